@@ -49,9 +49,9 @@ public class CatchupActivity extends BaseActivity {
             CatchupChannelFragment fragment = ((CatchupChannelFragment) currentFragment);
             if (fragment.onKeyDown(keycode,event))
                 return true;
-        }else if (currentFragment instanceof CatchupShowsFragment){
-            CatchupShowsFragment fragment = ((CatchupShowsFragment) currentFragment);
-            if (fragment.onKeyDown(keycode,event))
+        }else if (currentFragment instanceof CatchupViewpagerFragment){
+            CatchupShowsFragment fragment = ((CatchupViewpagerFragment) currentFragment).getCurrentShowsFragment();
+            if (fragment != null && fragment.onKeyDown(keycode,event))
                 return true;
         }
         return super.onKeyDown(keycode, event);

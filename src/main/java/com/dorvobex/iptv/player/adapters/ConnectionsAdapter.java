@@ -70,10 +70,10 @@ public class ConnectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             // -1 marks a connection with no expiry and shows "Unlimited". Any other value is
-            // formatted as epoch milliseconds.
+            // epoch seconds, turned into milliseconds for formatting.
             if (model.getExpire_date() != -1) {
                 playListHolder.text_expire_date.setVisibility(View.VISIBLE);
-                playListHolder.text_expire_date.setText(String.format(mContext.getString(R.string.expire_date_s), simpleDateFormat.format(model.getExpire_date())));
+                playListHolder.text_expire_date.setText(String.format(mContext.getString(R.string.expire_date_s), simpleDateFormat.format(model.getExpire_date() * 1000L)));
             } else {
                 playListHolder.text_expire_date.setVisibility(View.VISIBLE);
                 playListHolder.text_expire_date.setText(String.format(mContext.getString(R.string.expire_date_s), "Unlimited"));

@@ -445,7 +445,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener {
             // than starting the service.
             RecordingScheduleModel model=new RecordingScheduleModel();
             model.setConnection_id(connectionInfoModel.getUid());
-            model.setShowName(event.getEpg_channel_id());
+            model.setShowName(event.getProgramme_title());
             model.setChannelName(liveModel.getName());
             model.setStartTime(startTime);
             model.setEndTime(event.getEnd_time());

@@ -536,9 +536,9 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
             }
 
             // The selected group name is updated before the PIN check. A locked group opens only
-            // after the PIN is submitted.
+            // after the PIN is submitted; cancelling steps on to the left.
             if (welcomeFeaturesModel.isParental_control())
-                checkParentalControl("right", welcomeFeaturesModel);
+                checkParentalControl("left", welcomeFeaturesModel);
             else
                 openChannelList(welcomeFeaturesModel.getCategory_name());
 

@@ -1,0 +1,126 @@
+package com.dorvobex.iptv.player.fragments;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvobex.iptv.player.MyApplication;
+import com.dorvobex.iptv.player.R;
+import com.dorvobex.iptv.player.activities.CatchupActivity;
+import com.dorvobex.iptv.player.adapters.TextListAdapter;
+import com.dorvobex.iptv.player.common.CommonMethods;
+import com.dorvobex.iptv.player.models.ConnectionInfoModel;
+import com.dorvobex.iptv.player.models.EPGModel;
+import com.dorvobex.iptv.player.models.LiveChannelModel;
+import com.dorvobex.iptv.player.utils.Config;
+import com.dorvobex.iptv.player.utils.UtilMethods;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The programmes of one day of the host's channel that have ended and still lie inside its archive;
+ * a click plays the programme's timeshift URL with the player chosen for live TV.
+ */
+public class CatchupShowsFragment extends Fragment {
+
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+
+    private CatchupActivity mContext;
+    private long dayStart, dayEnd;
+    private TextView text_catchup_no_show;
+    private RecyclerView recycler_catchup_shows;
+    private final List<EPGModel> showList = new ArrayList<>();
+
+    public static CatchupShowsFragment newInstance(long param1, long param2) {
+        CatchupShowsFragment fragment = new CatchupShowsFragment();
+        Bundle args = new Bundle();
+        args.putLong(ARG_PARAM1, param1);
+        args.putLong(ARG_PARAM2, param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = (CatchupActivity) getActivity();
+        if (getArguments() != null) {
+            dayStart = getArguments().getLong(ARG_PARAM1);
+            dayEnd = getArguments().getLong(ARG_PARAM2);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_catchup_shows, container, false);
+        bindViews(view);
+        bindData();
+        return view;
+    }
+
+    /** Left and right go to the day before and after. */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            switch (keyCode) {
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                    return ((CatchupViewpagerFragment) getParentFragment()).moveDay(-1);
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
+                    return ((CatchupViewpagerFragment) getParentFragment()).moveDay(1);
+            }
+        }
+        return false;
+    }
+
+    private void bindViews(View view) {
+        text_catchup_no_show = view.findViewById(R.id.text_catchup_no_show);
+        recycler_catchup_shows = view.findViewById(R.id.recycler_catchup_shows);
+        recycler_catchup_shows.setLayoutManager(new LinearLayoutManager(mContext));
+    }
+
+    private void bindData() {
+        LiveChannelModel live = mContext.liveChannelWithEpgModel.getLiveTVModel();
+        long now = System.currentTimeMillis();
+        long archiveStart = now - live.getTv_archive_duration() * 24 * 60 * 60 * 1000L;
+        SimpleDateFormat timeFormat = CommonMethods.getEPGTimeFormat(mContext);
+        List<String> titles = new ArrayList<>();
+        if (mContext.liveChannelWithEpgModel.getEpg_list() != null) {
+            for (EPGModel epg : mContext.liveChannelWithEpgModel.getEpg_list()) {
+                if (epg.getStart_time() >= dayStart && epg.getStart_time() < dayEnd
+                        && epg.getStart_time() >= archiveStart && epg.getEnd_time() <= now) {
+                    showList.add(epg);
+                    titles.add(timeFormat.format(epg.getStart_time()) + " - " + timeFormat.format(epg.getEnd_time())
+                            + "  " + epg.getProgramme_title());
+                }
+            }
+        }
+        text_catchup_no_show.setVisibility(showList.isEmpty() ? View.VISIBLE : View.GONE);
+        recycler_catchup_shows.setAdapter(new TextListAdapter(mContext, titles, position -> playShow(live, showList.get(position))));
+    }
+
+    /** {server}/timeshift/{user}/{pass}/{minutes}/{start yyyy-MM-dd:HH-mm}/{stream_id}.ts */
+    private void playShow(LiveChannelModel live, EPGModel epg) {
+        ConnectionInfoModel connection = mContext.connectionInfoModel;
+        String server = connection.getDomain_url().replaceAll("/+$", "");
+        String url = server + "/timeshift/" + connection.getUsername() + "/" + connection.getPassword() + "/"
+                + (epg.getEnd_time() - epg.getStart_time()) / 60000 + "/"
+                + new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US).format(epg.getStart_time()) + "/" + live.getStream_id() + ".ts";
+        UtilMethods.LogMethod("catchup123_url", url);
+        String player = MyApplication.getInstance().getPrefManager().getPlayerForLiveTV();
+        if (player.equals(Config.SETTINGS_DEFAULT_PLAYER)) {
+            CommonMethods.playInBuiltInPlayer(mContext, url);
+        } else {
+            CommonMethods.launchExternalPlayer(mContext, player, url);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.dorvobex.iptv.player.models;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A series with its episodes (get_series_info). */
+public class SeriesInfoModel extends BaseModel {
+    private SeriesModel series;
+    private List<Episodes> episodes = new ArrayList<>();
+
+    public SeriesModel getSeries() { return series; }
+    public void setSeries(SeriesModel series) { this.series = series; }
+    public List<Episodes> getEpisodes() { return episodes; }
+    public void setEpisodes(List<Episodes> episodes) { this.episodes = episodes; }
+
+    /** An episode; played as {server}/series/{user}/{pass}/{id}.{container_extension}. */
+    public static class Episodes extends BaseModel {
+        private String id;
+        private String series_id;
+        private int season;
+        private int episode_num;
+        private String title;
+        private String plot;
+        private String movie_image;
+        private String container_extension;
+
+        public String getId() { return id; }
+        public void setId(String id) { this.id = id; }
+        public String getSeries_id() { return series_id; }
+        public void setSeries_id(String series_id) { this.series_id = series_id; }
+        public int getSeason() { return season; }
+        public void setSeason(int season) { this.season = season; }
+        public int getEpisode_num() { return episode_num; }
+        public void setEpisode_num(int episode_num) { this.episode_num = episode_num; }
+        public String getTitle() { return title; }
+        public void setTitle(String title) { this.title = title; }
+        public String getPlot() { return plot; }
+        public void setPlot(String plot) { this.plot = plot; }
+        public String getMovie_image() { return movie_image; }
+        public void setMovie_image(String movie_image) { this.movie_image = movie_image; }
+        public String getContainer_extension() { return container_extension; }
+        public void setContainer_extension(String container_extension) { this.container_extension = container_extension; }
+    }
+}
