@@ -83,13 +83,13 @@ public class StubServer {
             else if (path.equals("/logo.png")) send(ex, 200, "image/png", logo());
             else if (data.optJSONObject("pages") != null && data.getJSONObject("pages").has(path)) send(ex, 200, "text/html", data.getJSONObject("pages").getString(path).getBytes(StandardCharsets.UTF_8));
             else if (path.startsWith("/download/")) send(ex, 200, "application/vnd.android.package-archive", bytes(data.getJSONObject("update").getInt("apk_bytes")));
+            else if (!path.matches("/(player_api\\.php|get\\.php|xmltv\\.php|(live|movie|series|timeshift)/.*)")) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             else if (account(p.get("username"), p.get("password")) == null && !(seg.length > 4 && account(seg[2], seg[3]) != null)) {
                 send(ex, path.equals("/player_api.php") ? 200 : 401, "application/json", "{\"user_info\":{\"auth\":0}}".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/player_api.php")) send(ex, 200, "application/json", api(p).getBytes(StandardCharsets.UTF_8));
             else if (path.equals("/get.php")) send(ex, 200, "audio/x-mpegurl", m3u(p).getBytes(StandardCharsets.UTF_8));
             else if (path.equals("/xmltv.php")) send(ex, 200, "application/xml", xmltv().getBytes(StandardCharsets.UTF_8));
-            else if (seg.length > 4 && path.matches("/(live|movie|series|timeshift)/.*")) stream(ex);
-            else send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            else stream(ex);
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -182,17 +182,17 @@ public class StubServer {
             case "get_live_categories": return data.getJSONArray("live_categories").toString();
             case "get_vod_categories": return data.getJSONArray("vod_categories").toString();
             case "get_series_categories": return data.getJSONArray("series_categories").toString();
-            case "get_live_streams": return streams("live", "stream_id", p.get("category_id")).toString();
-            case "get_vod_streams": return streams("movie", "stream_id", p.get("category_id")).toString();
-            case "get_series": return streams("series", "series_id", p.get("category_id")).toString();
+            case "get_live_streams": return streams("live", "live", p.get("category_id")).toString();
+            case "get_vod_streams": return streams("vod", "movie", p.get("category_id")).toString();
+            case "get_series": return streams("series", "series", p.get("category_id")).toString();
             case "get_series_info": return seriesInfo(p.get("series_id")).toString();
             default: return "[]";
         }
     }
 
     /** The data file's items of one type, numbered in order, optionally of one category. */
-    private JSONArray streams(String type, String idKey, String category) throws JSONException {
-        JSONArray src = data.getJSONArray(type), out = new JSONArray();
+    private JSONArray streams(String key, String type, String category) throws JSONException {
+        JSONArray src = data.getJSONArray(key), out = new JSONArray();
         for (int i = 0; i < src.length(); i++) {
             JSONObject o = new JSONObject(src.getJSONObject(i).toString());
             o.put("num", i + 1).put("stream_type", type);
@@ -235,7 +235,7 @@ public class StubServer {
     private String m3u(Map<String, String> p) throws JSONException {
         String auth = "username=" + p.get("username") + "&password=" + p.get("password");
         StringBuilder sb = new StringBuilder("#EXTM3U url-tvg=\"" + base + "/xmltv.php?" + auth + "\"\n");
-        JSONArray live = streams("live", "stream_id", null);
+        JSONArray live = streams("live", "live", null);
         for (int i = 0; i < live.length(); i++) {
             JSONObject o = live.getJSONObject(i);
             sb.append("#EXTINF:-1 tvg-id=\"").append(o.optString("epg_channel_id")).append("\" tvg-name=\"").append(o.getString("name"))

@@ -55,12 +55,14 @@ public final class TestSupport {
         void apply(JSONObject data) throws Exception;
     }
 
-    /** Starts the server on a free port with the default data (changed by edit, may be null); the app's config URL points at it. */
+    /**
+     * Writes the default data (changed by edit, may be null) to target/stub-data.json, starts the server with it on a
+     * free port and points the app's config URL at it.
+     */
     public static StubServer startServer(Edit edit) throws Exception {
         JSONObject data = new JSONObject(DATA);
         if (edit != null) edit.apply(data);
-        File file = File.createTempFile("stub-data", ".json");
-        file.deleteOnExit();
+        File file = new File("target/stub-data.json");
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         StubServer server = new StubServer(file).start(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("iptv_prefs", 0).edit()
@@ -68,7 +70,7 @@ public final class TestSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (15 s at most). */
+    /** Idles the main looper until the condition holds (15 s at most). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
@@ -78,7 +80,7 @@ public final class TestSupport {
         }
     }
 
-    /** Database work off the main thread, as Room wants. */
+    /** Room work off the main thread. */
     public static <T> T db(Callable<T> work) throws Exception {
         return Executors.newSingleThreadExecutor().submit(work).get();
     }

@@ -1,6 +1,7 @@
 package com.dorvobex.iptv.player.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -397,7 +398,7 @@ public class SettingsTest {
         try {
             click(a, R.id.tv_btn_buy);
             assertEquals(app.getString(R.string.stg_purchase_done), text(a, R.id.text_info));
-            assertTrue(!prefs.getRemoteConfig().isShowAds());
+            assertFalse(prefs.getRemoteConfig().isShowAds());
         } finally {
             BillingStandIn.setPaidForTest(false);
         }

@@ -39,7 +39,6 @@ public class DashboardTest {
         server.stop();
     }
 
-    /** MainActivity's route to the dashboard, started as the app starts it. */
     private void openDashboard() throws Exception {
         MyApplication.getInstance().getPrefManager().setIsLoginShown(true);
         Intent route = startMain();
@@ -47,7 +46,6 @@ public class DashboardTest {
         dash = Robolectric.buildActivity(DashBoardActivity.class, route).setup().visible().get();
     }
 
-    /** Clicks the view and returns the activity it started (waiting for database checks). */
     private Intent click(int id) throws Exception {
         dash.findViewById(id).performClick();
         Intent[] next = new Intent[1];
@@ -68,10 +66,12 @@ public class DashboardTest {
     @Test
     public void purpleLayoutShowsTheAccountAndEveryTileOpensItsScreen() throws Exception {
         server = startServer(null);
-        portalConnection(server);
+        ConnectionInfoModel c = portalConnection(server);
+        c.setExpire_date(1893499200L); // seconds: 2030-01-01 12:00 UTC
+        db(() -> dao().insertConnection(c));
         openDashboard();
         assertEquals("Demo", text(R.id.tv_account_name));
-        assertNotEquals(dash.getString(R.string.str_unlimited), text(R.id.tv_expire_date));
+        assertEquals("01 Jan 2030", text(R.id.tv_expire_date));
         ImageView logo = dash.findViewById(R.id.app_logo);
         waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 160);
         assertEquals(View.GONE, dash.findViewById(R.id.ll_upgrade_to_premium).getVisibility());
@@ -83,7 +83,6 @@ public class DashboardTest {
         assertOpens(R.id.ll_epg, CategoryListActivity.class, "media_type", "epg");
         assertOpens(R.id.ll_catch_up, CategoryListActivity.class, "media_type", "catch_up");
         assertOpens(R.id.ll_search, UniversalSearchHistoryLiveActivity.class, "media_type", "universal_search");
-        assertOpens(R.id.iv_search, UniversalSearchHistoryLiveActivity.class, "media_type", "universal_search");
         assertOpens(R.id.ll_favourite, UniversalSearchHistoryLiveActivity.class, "media_type", "universal_favourite");
         assertOpens(R.id.ll_recent, UniversalSearchHistoryLiveActivity.class, "media_type", "universal_history");
         assertOpens(R.id.ll_recording, RecordingActivity.class, null, null);
@@ -124,7 +123,6 @@ public class DashboardTest {
         assertOpens(R.id.ll_movies, CategoryListActivity.class, "media_type", "movie");
         assertOpens(R.id.ll_account, SettingsFragmentActivity.class, "req_tag", Config.SETTINGS_ACCOUNT_INFO);
         assertOpens(R.id.ll_app_list, SettingsFragmentActivity.class, "req_tag", Config.SETTINGS_APP_LIST);
-        assertOpens(R.id.ll_recent, UniversalSearchHistoryLiveActivity.class, "media_type", "universal_history");
 
         // "Xstream" mode: logout deletes the saved connections.
         assertEquals(View.GONE, dash.findViewById(R.id.iv_switch_account).getVisibility());

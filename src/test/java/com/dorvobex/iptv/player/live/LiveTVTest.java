@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,12 +21,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvobex.iptv.player.MyApplication;
 import com.dorvobex.iptv.player.R;
+import com.connectsdk.device.ConnectableDevice;
+import com.connectsdk.discovery.DiscoveryManager;
 import com.dorvobex.iptv.player.activities.LiveTVActivity;
-import com.dorvobex.iptv.player.fragments.LiveClassicFragment;
+import com.dorvobex.iptv.player.epg.EPGView;
+import com.dorvobex.iptv.player.fragments.LiveFullScreenFragment;
 import com.dorvobex.iptv.player.models.BaseModel;
 import com.dorvobex.iptv.player.models.CategoryModel;
 import com.dorvobex.iptv.player.models.ConnectionInfoModel;
+import com.dorvobex.iptv.player.models.EPGModel;
 import com.dorvobex.iptv.player.models.LiveChannelWithEpgModel;
+import com.dorvobex.iptv.player.models.RecordingScheduleModel;
+import com.dorvobex.iptv.player.utils.UtilConstant;
 import com.dorvobex.iptv.stub.StubServer;
 
 import org.json.JSONObject;
@@ -35,8 +46,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** LiveTVActivity with its three screens, opened as the category list and the player helper open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +75,20 @@ public class LiveTVTest {
     @After
     public void stop() {
         server.stop();
+        UtilConstant.connected_device = null;
+        DiscoveryManager.getInstance().getCompatibleDevices().clear();
+    }
+
+    private LiveChannelWithEpgModel newsOne() throws Exception {
+        return db(() -> dao().getLiveTVChannelListWithEpgByGroupName(connection.getUid(), "News")).get(0);
+    }
+
+    private static boolean holds(Callable<Boolean> check) {
+        try {
+            return check.call();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private LiveTVActivity open(String mediaType, String group, LiveChannelWithEpgModel playing) throws Exception {
@@ -88,6 +117,12 @@ public class LiveTVTest {
         return activity.findViewById(R.id.recycler_channels);
     }
 
+    /** Robolectric's activity reports only the focus a test sets. */
+    private void focus(View view) {
+        view.requestFocus();
+        shadowOf(activity).setCurrentFocus(view);
+    }
+
     private void key(int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         ShadowLooper.idleMainLooper();
@@ -103,19 +138,208 @@ public class LiveTVTest {
         channels().getChildAt(1).performClick();
         assertEquals(url("12"), playing());
         assertEquals("News Two", text(R.id.live_classic_channel_name));
-        waitFor(() -> {
-            try {
-                List<BaseModel> history = db(() -> dao().getAllHistoryData(connection.getUid()));
-                return !history.isEmpty() && ((LiveChannelWithEpgModel) history.get(0)).getLiveTVModel().getStream_id().equals("12");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitFor(() -> holds(() -> {
+            List<BaseModel> history = db(() -> dao().getAllHistoryData(connection.getUid()));
+            return !history.isEmpty() && ((LiveChannelWithEpgModel) history.get(0)).getLiveTVModel().getStream_id().equals("12");
+        }));
 
-        channels().getChildAt(1).requestFocus();
+        focus(channels().getChildAt(1));
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         waitFor(() -> "Sports".equals(text(R.id.text_channel_category_name)) && channels().getChildCount() == 1);
         assertEquals("Sport & Co", ((TextView) channels().getChildAt(0).findViewById(R.id.text_channel_name)).getText().toString());
         assertEquals(url("12"), playing());
+    }
+
+    @Test
+    public void fullScreen_keysBrowseAndPlay_channelByNumber_backFinishes() throws Exception {
+        open("live_fullscreen", "News", newsOne());
+        assertEquals(url("11"), playing());
+        waitFor(() -> channels().getAdapter() != null);
+
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_info).getVisibility());
+        assertEquals("News One", text(R.id.live_classic_channel_name));
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("News Two", text(R.id.live_classic_channel_name));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(url("12"), playing());
+
+        key(KeyEvent.KEYCODE_3);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_channel_by_number).getVisibility());
+        assertEquals("3", text(R.id.tv_channel_by_number));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> "Sports".equals(text(R.id.text_channel_category_name)));
+        assertEquals("21", activity.currentPlayingChannel.getLiveTVModel().getStream_id());
+        assertEquals("Sport & Co", text(R.id.live_classic_channel_name));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_info).getVisibility());
+
+        key(KeyEvent.KEYCODE_9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> activity.findViewById(R.id.text_channel_by_number_not_found).getVisibility() == View.VISIBLE);
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_channel_by_number).getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Clicks the popup's entry with this text. */
+    private void clickPopup(String entry) {
+        PopupWindow popup = popup();
+        RecyclerView list = popup.getContentView().findViewById(R.id.recycler_popup);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView item = (TextView) list.getChildAt(i);
+            if (item.getText().toString().equals(entry)) {
+                item.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        fail(entry + " not in the popup");
+    }
+
+    private void openEpgPopup() throws Exception {
+        PopupWindow before = popup();
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> popup() != before);
+    }
+
+    @Test
+    public void epgGrid_clickPlays_secondClickPopupRecordsNowOrSchedules_playGoesFullScreen() throws Exception {
+        open("epg", "News", null);
+        EPGView epg = activity.findViewById(R.id.epg_view);
+        List<EPGModel> programmes = activity.map.get("News").get(0).getEpg_list();
+        int now = 0;
+        while (programmes.get(now).getEnd_time() <= System.currentTimeMillis()) now++;
+        EPGModel current = programmes.get(now), next = programmes.get(now + 1);
+
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(url("11"), playing());
+        assertEquals(current.getProgramme_title(), text(R.id.epg_current_programme_name));
+
+        openEpgPopup();
+        clickPopup("Schedule Recording");
+        Intent service = shadowOf(activity).getNextStartedService();
+        assertEquals(url("11"), service.getStringExtra("downloadUrl"));
+        assertEquals((current.getEnd_time() - System.currentTimeMillis()) / 60000, service.getIntExtra("minute", -1), 1);
+        assertEquals("Recording started", ShadowToast.getTextOfLatestToast());
+
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(next.getProgramme_title(), text(R.id.epg_current_programme_name));
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(1, epg.currentSelectedChannelPosition);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        openEpgPopup();
+        clickPopup("Schedule Recording");
+        waitFor(() -> holds(() -> db(() -> dao().getRecordingSchedules(connection.getUid())).size() == 1));
+        RecordingScheduleModel schedule = db(() -> dao().getRecordingSchedules(connection.getUid())).get(0);
+        assertEquals(next.getStart_time(), schedule.getStartTime());
+        assertEquals("News One", schedule.getChannelName());
+        assertEquals("Pending", schedule.getStatus());
+
+        openEpgPopup();
+        clickPopup("Play");
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(LiveFullScreenFragment.class.getName()));
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.findViewById(R.id.epg_view));
+    }
+
+    @Test
+    public void castButtons_connectCastThePlayingChannel_stopSwitchesBack() throws Exception {
+        ConnectableDevice tv = new ConnectableDevice("Living Room");
+        DiscoveryManager.getInstance().getCompatibleDevices().put("tv", tv);
+        open("live", "News", null);
+        waitFor(() -> channels().getChildCount() == 2);
+        View on = activity.findViewById(R.id.btn_cast_on), off = activity.findViewById(R.id.btn_cast_off);
+        assertEquals(View.VISIBLE, off.getVisibility());
+
+        off.performClick();
+        ListView devices = ShadowDialog.getLatestDialog().findViewById(R.id.list_cast_devices);
+        devices.performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, on.getVisibility());
+        assertEquals(View.GONE, off.getVisibility());
+        channels().getChildAt(0).performClick();
+        assertEquals(url("11"), tv.getPlayingUrl());
+
+        on.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cast_stop).performClick();
+        assertEquals(View.VISIBLE, off.getVisibility());
+        assertNull(UtilConstant.connected_device);
+    }
+
+    @Test
+    public void subtitles_noneSaysSo_elseChosenTrackIsSelected() throws Exception {
+        open("live_fullscreen", "News", newsOne());
+        View btn_subtitle = activity.findViewById(R.id.btn_subtitle);
+        btn_subtitle.performClick();
+        assertEquals("This stream has no subtitles", ShadowToast.getTextOfLatestToast());
+
+        Constructor<MediaPlayer.TrackInfo> track = MediaPlayer.TrackInfo.class.getDeclaredConstructor(int.class, MediaFormat.class);
+        track.setAccessible(true);
+        MediaPlayer.TrackInfo[] tracks = {track.newInstance(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO, new MediaFormat()),
+                track.newInstance(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, MediaFormat.createSubtitleFormat("text/vtt", "fra"))};
+        int[] selected = {-1};
+        MediaPlayer player = new MediaPlayer() {
+            @Override
+            public TrackInfo[] getTrackInfo() {
+                return tracks;
+            }
+
+            @Override
+            public void selectTrack(int index) {
+                selected[0] = index;
+            }
+        };
+        shadowOf((VideoView) activity.findViewById(R.id.video_view)).getOnPreparedListener().onPrepared(player);
+        btn_subtitle.performClick();
+        ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, list.getCount());
+        list.performItemClick(null, 1, 1);
+        assertEquals(1, selected[0]);
+    }
+
+    @Test
+    public void lockedGroup_cancelStepsOnInTheSameDirection_pinOpensIt_indexes() throws Exception {
+        MyApplication.getInstance().getPrefManager().setParentalControlPassword("1234");
+        for (CategoryModel category : db(() -> dao().getCategories(connection.getUid(), "live")))
+            if (category.getCategory_name().equals("Sports"))
+                db(() -> { dao().setCategoryLock(category.getUid(), true); return null; });
+        open("live_fullscreen", "News", newsOne());
+        waitFor(() -> channels().getAdapter() != null);
+        assertEquals(0, activity.getCurrentChannelIndex(activity.map.get("News")));
+        assertEquals(-1, activity.getCurrentChannelIndex(activity.map.get("Kids")));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        focus(channels().getChildAt(0));
+
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(1, activity.getCurrentGroupIndex());
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> "Kids".equals(text(R.id.text_channel_category_name)));
+        assertEquals(2, activity.getCurrentGroupIndex());
+
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> "News".equals(text(R.id.text_channel_category_name)));
+
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        waitFor(() -> "Kids".equals(text(R.id.text_channel_category_name)));
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        Dialog pin = ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.et_parental_password)).setText("1234");
+        pin.findViewById(R.id.btn_parental_ok).performClick();
+        waitFor(() -> "Sports".equals(text(R.id.text_channel_category_name)) && channels().getChildCount() == 1);
+
+        activity.currentlySelectedGroupName = "Unknown";
+        assertEquals(-1, activity.getCurrentGroupIndex());
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("Unknown", activity.currentlySelectedGroupName);
     }
 }

@@ -49,6 +49,7 @@ public class CatchupMultiScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
     private ConnectionInfoModel connection;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -60,6 +61,7 @@ public class CatchupMultiScreenTest {
     @After
     public void stop() {
         server.stop();
+        TimeZone.setDefault(zone);
     }
 
     private static RecyclerView laidOut(RecyclerView list) throws Exception {

@@ -65,10 +65,11 @@ public class RecordingTest {
         Intent intent = new Intent(app, LiveTVActivity.class).putExtra("connectionInfoModel", connection)
                 .putExtra("media_type", "epg").putExtra("currentlySelectedGroupName", "News");
         LiveTVActivity live = Robolectric.buildActivity(LiveTVActivity.class, intent).setup().visible().get();
-        EPGView[] epg = new EPGView[1];
-        waitFor(() -> (epg[0] = live.findViewById(R.id.epg_view)) != null && epg[0].hasFocus());
-        for (int i = 0; i < right; i++) epg[0].onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        for (int i = 0; i < 2; i++) epg[0].onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        TextView[] selected = new TextView[1]; // the info bar names the programme the grid selects
+        waitFor(() -> (selected[0] = live.findViewById(R.id.epg_current_programme_name)) != null && selected[0].length() > 0);
+        EPGView epg = live.findViewById(R.id.epg_view);
+        for (int i = 0; i < right; i++) epg.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        for (int i = 0; i < 2; i++) epg.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         PopupWindow[] popup = new PopupWindow[1];
         waitFor(() -> (popup[0] = shadowOf(app).getLatestPopupWindow()) != null);
         RecyclerView items = popup[0].getContentView().findViewById(R.id.recycler_popup);

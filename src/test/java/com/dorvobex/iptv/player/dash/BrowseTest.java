@@ -1,0 +1,262 @@
+package com.dorvobex.iptv.player.dash;
+
+import static com.dorvobex.iptv.player.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.leanback.widget.VerticalGridView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvobex.iptv.player.MyApplication;
+import com.dorvobex.iptv.player.R;
+import com.dorvobex.iptv.player.activities.*;
+import com.dorvobex.iptv.player.models.*;
+import com.dorvobex.iptv.player.views.PageHeaderView;
+import com.dorvobex.iptv.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Category lists per media type, the movie/series detail, search, favourites and history, on the fetched demo account. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class BrowseTest {
+    private StubServer server;
+    private ConnectionInfoModel c;
+    private Activity a;
+
+    @Before
+    public void start() throws Exception {
+        server = startServer(null);
+        c = portalConnection(server);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The activity started with the connection and one extra, as the app sends it. */
+    private <T extends Activity> T open(Class<T> type, ConnectionInfoModel connection, String key, Object value) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("connectionInfoModel", connection);
+        if (value instanceof BaseModel) intent.putExtra(key, (BaseModel) value);
+        else intent.putExtra(key, (String) value);
+        T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+        a = activity;
+        return activity;
+    }
+
+    private VerticalGridView categories(ConnectionInfoModel connection, String media_type) throws Exception {
+        open(CategoryListActivity.class, connection, "media_type", media_type);
+        return shown(R.id.category_list);
+    }
+
+    /** The grid once it shows items, or the empty text. */
+    private VerticalGridView shown(int id) throws Exception {
+        VerticalGridView grid = a.findViewById(id);
+        waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getChildCount() > 0
+                || a.findViewById(R.id.text_no_data_found).getVisibility() == View.VISIBLE);
+        return grid;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private Intent started() {
+        ShadowLooper.idleMainLooper();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static String playedUrl() {
+        VideoView video = (VideoView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        return shadowOf(video).getVideoURIString();
+    }
+
+    /** The last played item, once the player has written it to the history. */
+    private BaseModel played() throws Exception {
+        for (int i = 0; i < 100; i++, Thread.sleep(50)) {
+            java.util.List<BaseModel> list = db(() -> dao().getAllHistoryData(c.getUid()));
+            if (!list.isEmpty()) return list.get(0);
+        }
+        throw new AssertionError("nothing played");
+    }
+
+    private RecyclerView tab(UniversalSearchHistoryLiveActivity a, int position) throws Exception {
+        a.viewPager.setCurrentItem(position);
+        ShadowLooper.idleMainLooper();
+        RecyclerView grid = ((androidx.fragment.app.FragmentPagerAdapter) a.viewPager.getAdapter()).getItem(position)
+                .getView().findViewById(R.id.recycler_list);
+        waitFor(() -> grid.getChildCount() > 0);
+        return grid;
+    }
+
+    @Test
+    public void liveEpgAndCatchUpListLiveCategoriesWithCountsAndOpenTheGroup() throws Exception {
+        String[][] cases = {{"live", LiveTVActivity.class.getName()}, {"epg", LiveTVActivity.class.getName()},
+                {"catch_up", CatchupActivity.class.getName()}};
+        for (String[] t : cases) {
+            VerticalGridView grid = categories(c, t[0]);
+            assertEquals(2, grid.getAdapter().getItemCount());
+            View sports = grid.getChildAt(1);
+            assertEquals("Sports", text(sports, R.id.text_category_name));
+            assertEquals("1", text(sports, R.id.text_category_count));
+            assertEquals("2", text(grid.getChildAt(0), R.id.text_category_count));
+            sports.performClick();
+            Intent intent = started();
+            assertEquals(t[1], intent.getComponent().getClassName());
+            assertEquals("Sports", intent.getStringExtra("currentlySelectedGroupName"));
+            if (!t[0].equals("catch_up")) assertEquals(t[0], intent.getStringExtra("media_type"));
+        }
+    }
+
+    @Test
+    public void movieAndSeriesCategoriesOpenTheirItemsAndAnItemOpensTheDetail() throws Exception {
+        String[][] cases = {{"movie", "Action", "Fast Ride"}, {"series", "Drama", "The House"}};
+        for (String[] t : cases) {
+            View category = categories(c, t[0]).getChildAt(0);
+            assertEquals(t[1], text(category, R.id.text_category_name));
+            assertEquals("1", text(category, R.id.text_category_count));
+            category.performClick();
+            View item = shown(R.id.vod_list).getChildAt(0);
+            assertEquals(t[2], text(item, R.id.text_name));
+            item.performClick();
+            Intent intent = started();
+            assertEquals(MovieSeriesDetailActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(c.getUid(), ((ConnectionInfoModel) intent.getParcelableExtra("connectionInfoModel")).getUid());
+            if (t[0].equals("movie")) assertEquals("Fast Ride", ((VodModel) intent.getParcelableExtra("media_model")).getName());
+            // Back from the items returns to the categories.
+            assertTrue(((CategoryListActivity) a).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            assertEquals(View.VISIBLE, a.findViewById(R.id.category_list).getVisibility());
+            assertEquals(t[0].equals("movie") ? "Movies" : "Series", text(a.getWindow().getDecorView(), R.id.text_category_title));
+        }
+    }
+
+    @Test
+    public void lockedCategoryOpensOnlyWithTheParentalPin() throws Exception {
+        MyApplication.getInstance().getPrefManager().setParentalControlPassword("1234");
+        CategoryModel sports = db(() -> dao().getCategories(c.getUid(), "live")).get(1);
+        db(() -> { dao().setCategoryLock(sports.getUid(), true); return null; });
+        View row = categories(c, "live").getChildAt(1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_lock).getVisibility());
+        row.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_parental_cancel).performClick();
+        assertNull(started());
+        row.performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_parental_password)).setText("1234");
+        dialog.findViewById(R.id.btn_parental_ok).performClick();
+        assertEquals("Sports", started().getStringExtra("currentlySelectedGroupName"));
+    }
+
+    @Test
+    public void connectionWithoutCategoriesSaysSo() throws Exception {
+        ConnectionInfoModel empty = new ConnectionInfoModel();
+        empty.setType("playlist");
+        empty.setUid(db(() -> dao().insertConnection(empty)));
+        categories(empty, "series");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.text_no_data_found).getVisibility());
+    }
+    @Test
+    public void moviePlaysWithTheMoviePlayerAndTogglesFavourite() throws Exception {
+        VodModel movie = db(() -> dao().getVodByCategory(c.getUid(), "Action")).get(0);
+        MovieSeriesDetailActivity a = open(MovieSeriesDetailActivity.class, c, "media_model", movie);
+        View root = a.getWindow().getDecorView();
+        assertEquals("Fast Ride", text(root, R.id.text_name));
+        assertEquals("Cars.", text(root, R.id.text_plot));
+        assertEquals("Rating: 7.1", text(root, R.id.text_rating));
+        String add = a.getString(R.string.str_add_to_favourite), remove = a.getString(R.string.str_remove_from_favourite);
+        waitFor(() -> text(root, R.id.btn_favourite).equals(add));
+        a.findViewById(R.id.btn_favourite).performClick();
+        waitFor(() -> text(root, R.id.btn_favourite).equals(remove));
+        assertTrue(db(() -> dao().isFavourite(c.getUid(), "movie", "101")));
+        a.findViewById(R.id.btn_favourite).performClick();
+        waitFor(() -> text(root, R.id.btn_favourite).equals(add));
+        assertFalse(db(() -> dao().isFavourite(c.getUid(), "movie", "101")));
+
+        a.findViewById(R.id.btn_play).performClick();
+        assertEquals(server.getBaseUrl() + "/movie/demo/demo/101.mp4", playedUrl());
+        assertEquals("Fast Ride", ((VodModel) played()).getName());
+    }
+
+    @Test
+    public void seriesLoadsItsEpisodesAndAnEpisodePlays() throws Exception {
+        SeriesModel series = db(() -> dao().getSeriesByCategory(c.getUid(), "Drama")).get(0);
+        MovieSeriesDetailActivity a = open(MovieSeriesDetailActivity.class, c, "media_model", series);
+        assertEquals(View.GONE, a.findViewById(R.id.btn_play).getVisibility());
+        RecyclerView episodes = a.findViewById(R.id.recycler_episodes);
+        waitFor(() -> episodes.getChildCount() == 3);
+        assertEquals("The House S2E1", text(episodes.getChildAt(2), R.id.text_name));
+        episodes.getChildAt(2).performClick();
+        assertEquals(server.getBaseUrl() + "/series/demo/demo/201201.mp4", playedUrl());
+        assertEquals("The House", ((SeriesModel) played()).getName());
+    }
+
+    @Test
+    public void searchMatchesNamesAcrossChannelsMoviesAndSeries() throws Exception {
+        UniversalSearchHistoryLiveActivity a = open(UniversalSearchHistoryLiveActivity.class, c, "media_type", "universal_search");
+        PageHeaderView header = a.findViewById(R.id.header_view);
+        assertEquals(View.VISIBLE, header.header_rl_search_header.getVisibility());
+        header.et_search.setText("E");
+        header.et_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> a.tabLayout.getTabCount() == 3);
+        assertEquals(2, a.liveChannelList.size());
+        assertEquals("Series", text(a.tabLayout.getTabAt(2).getCustomView(), R.id.tab_text));
+        RecyclerView movies = tab(a, 1);
+        assertEquals("Fast Ride", text(movies.getChildAt(0), R.id.text_name));
+        movies.getChildAt(0).performClick();
+        assertEquals(MovieSeriesDetailActivity.class.getName(), started().getComponent().getClassName());
+
+        header.et_search.setText("nothing like it");
+        header.et_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> a.findViewById(R.id.text_no_data_found).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void favouritesListTheChannelAndItOpensInTheLivePlayer() throws Exception {
+        db(() -> { dao().addFavourite(c.getUid(), "live", "21"); return null; });
+        UniversalSearchHistoryLiveActivity a = open(UniversalSearchHistoryLiveActivity.class, c, "media_type", "universal_favourite");
+        PageHeaderView header = a.findViewById(R.id.header_view);
+        assertEquals("Favourites", header.header_title.getText().toString());
+        waitFor(() -> a.tabLayout.getTabCount() == 1);
+        RecyclerView live = tab(a, 0);
+        assertEquals("Sport & Co", text(live.getChildAt(0), R.id.text_channel_name));
+        live.getChildAt(0).performClick();
+        Intent intent = started();
+        assertEquals(LiveTVActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("live_fullscreen", intent.getStringExtra("media_type"));
+        assertEquals("Sports", intent.getStringExtra("currentlySelectedGroupName"));
+    }
+
+    @Test
+    public void historyListsWhatWasPlayedAndOpensItsDetail() throws Exception {
+        db(() -> { dao().addHistory(c.getUid(), "series", "201"); return null; });
+        UniversalSearchHistoryLiveActivity a = open(UniversalSearchHistoryLiveActivity.class, c, "media_type", "universal_history");
+        waitFor(() -> a.tabLayout.getTabCount() == 1);
+        assertEquals("Series", text(a.tabLayout.getTabAt(0).getCustomView(), R.id.tab_text));
+        tab(a, 0).getChildAt(0).performClick();
+        Intent intent = started();
+        assertEquals("The House", ((SeriesModel) intent.getParcelableExtra("media_model")).getName());
+    }
+}

@@ -1,0 +1,89 @@
+package com.dorvobex.iptv.player.login;
+
+import static com.dorvobex.iptv.player.TestSupport.dao;
+import static com.dorvobex.iptv.player.TestSupport.db;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvobex.iptv.player.R;
+import com.dorvobex.iptv.player.TestSupport;
+import com.dorvobex.iptv.player.activities.CategoryListActivity;
+import com.dorvobex.iptv.player.activities.FetchDataActivity;
+import com.dorvobex.iptv.player.models.ConnectionInfoModel;
+import com.dorvobex.iptv.player.models.EPGModel;
+import com.dorvobex.iptv.player.models.LiveChannelModel;
+import com.dorvobex.iptv.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+/** FetchDataActivity for a "portal" connection: what it stores, where it goes, how it fails. */
+@RunWith(RobolectricTestRunner.class)
+public class FetchDataTest {
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = TestSupport.startServer(null);
+        TestSupport.startMain();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private FetchDataActivity fetch(ConnectionInfoModel c, String mediaType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FetchDataActivity.class).putExtra("connectionInfoModel", c);
+        if (mediaType != null) intent.putExtra("fromMain", true).putExtra("media_type", mediaType);
+        return Robolectric.buildActivity(FetchDataActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void portalDataIsStoredAndReplacedOnRefetch() throws Exception {
+        ConnectionInfoModel c = TestSupport.portalConnection(server);
+        Intent next = TestSupport.runUntilFinished(fetch(c, "movie"));
+        assertEquals(CategoryListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("movie", next.getStringExtra("media_type"));
+        long uid = c.getUid();
+        assertEquals(3, db(() -> dao().getTotalLiveChannels(uid)).longValue());
+        assertEquals("Fast Ride", db(() -> dao().getVodByCategory(uid, "Action")).get(0).getName());
+        assertEquals("201", db(() -> dao().getSeriesByCategory(uid, "Drama")).get(0).getSeries_id());
+        List<LiveChannelModel> news = db(() -> dao().getLiveChannelsByGroup(uid, "News"));
+        assertEquals("11", news.get(0).getStream_id());
+        assertEquals(2, news.get(0).getTv_archive_duration());
+        long now = System.currentTimeMillis();
+        List<EPGModel> epg = db(() -> dao().getEpgOfChannel(uid, "news1"));
+        assertTrue(epg.size() >= 72);
+        assertTrue(epg.stream().anyMatch(e -> e.getStart_time() <= now && e.getEnd_time() > now));
+        assertTrue(epg.get(0).getEnd_time() < now - 24 * 3600_000L);
+    }
+
+    @Test
+    public void failureSaysWhatFailedAndRetries() throws Exception {
+        ConnectionInfoModel c = TestSupport.portalConnection(server);
+        int port = server.getPort();
+        server.stop();
+        FetchDataActivity activity = fetch(c, null);
+        View retry = activity.findViewById(R.id.btn_fetch_retry);
+        TestSupport.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        String status = ((TextView) activity.findViewById(R.id.text_fetch_status)).getText().toString();
+        assertTrue(status, status.startsWith("Loading live categories failed: "));
+        assertEquals(3, db(() -> dao().getTotalLiveChannels(c.getUid())).longValue());
+        server = new StubServer(new File("target/stub-data.json")).start(port);
+        retry.performClick();
+        TestSupport.runUntilFinished(activity);
+    }
+}
