@@ -62,6 +62,8 @@ public class LiveTVActivity extends BaseActivity {
     private void bindViews() {
         video_view = findViewById(R.id.video_view);
         fragment_container = findViewById(R.id.fragment_container);
+        // The player behind the fragments never takes the D-pad focus from them.
+        video_view.setFocusable(false);
         video_view.setOnPreparedListener(mp -> mediaPlayer = mp);
         fragment_container.getViewTreeObserver().addOnGlobalLayoutListener(this::fitVideoToPlayerView);
     }
@@ -99,7 +101,8 @@ public class LiveTVActivity extends BaseActivity {
             protected void onPostExecute(Void unused) {
                 groupList = groups;
                 map = channels;
-                setFragments(startFragment);
+                if (!isFinishing())
+                    setFragments(startFragment);
             }
         }.execute();
     }

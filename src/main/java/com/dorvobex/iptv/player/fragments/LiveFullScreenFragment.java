@@ -828,8 +828,7 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
 
                     //Select the channel and show channel info page
                     mContext.currentPlayingChannel = liveChannelWithEpgModelByNumber;
-                    // Only the current-channel field and the info bar change here; this method
-                    // makes no playMedia call.
+                    mContext.playMedia(mContext.currentPlayingChannel.getLiveTVModel());
                     setLiveTVInfoBar(mContext.currentPlayingChannel);
                     rl_info.setVisibility(View.VISIBLE);
                     currently_visible_view = rl_info;

@@ -30,6 +30,7 @@ import com.dorvobex.iptv.player.models.BaseModel;
 import com.dorvobex.iptv.player.models.CategoryModel;
 import com.dorvobex.iptv.player.models.ConnectionInfoModel;
 import com.dorvobex.iptv.player.models.EPGModel;
+import com.dorvobex.iptv.player.models.ExternalPlayerModel;
 import com.dorvobex.iptv.player.models.LiveChannelWithEpgModel;
 import com.dorvobex.iptv.player.models.RecordingScheduleModel;
 import com.dorvobex.iptv.player.utils.UtilConstant;
@@ -138,6 +139,8 @@ public class LiveTVTest {
         channels().getChildAt(1).performClick();
         assertEquals(url("12"), playing());
         assertEquals("News Two", text(R.id.live_classic_channel_name));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0xFFFFB300, ((TextView) channels().getChildAt(1).findViewById(R.id.text_channel_name)).getCurrentTextColor());
         waitFor(() -> holds(() -> {
             List<BaseModel> history = db(() -> dao().getAllHistoryData(connection.getUid()));
             return !history.isEmpty() && ((LiveChannelWithEpgModel) history.get(0)).getLiveTVModel().getStream_id().equals("12");
@@ -147,6 +150,40 @@ public class LiveTVTest {
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         waitFor(() -> "Sports".equals(text(R.id.text_channel_category_name)) && channels().getChildCount() == 1);
         assertEquals("Sport & Co", ((TextView) channels().getChildAt(0).findViewById(R.id.text_channel_name)).getText().toString());
+        assertEquals(url("12"), playing());
+    }
+
+    private void longPress(int row) throws Exception {
+        PopupWindow before = popup();
+        channels().getChildAt(row).performLongClick();
+        waitFor(() -> popup() != before);
+    }
+
+    @Test
+    public void classicLongPress_popupPlaysWithChosenPlayer_togglesFavourite() throws Exception {
+        ExternalPlayerModel vlc = new ExternalPlayerModel();
+        vlc.setPlayer_name("VLC");
+        vlc.setPlayer_package_name("org.videolan.vlc");
+        db(() -> { dao().insertExternalPlayer(vlc); return null; });
+        open("live", "News", null);
+        waitFor(() -> channels().getChildCount() == 2);
+
+        longPress(1);
+        clickPopup("org.videolan.vlc");
+        Intent external = shadowOf(activity).getNextStartedActivity();
+        assertEquals("org.videolan.vlc", external.getPackage());
+        assertEquals(url("12"), external.getDataString());
+        assertEquals(url("11"), playing());
+
+        longPress(1);
+        clickPopup("Add to favourites");
+        waitFor(() -> holds(() -> db(() -> dao().isFavourite(connection.getUid(), "live", "12"))));
+        longPress(1);
+        clickPopup("Remove from favourites");
+        waitFor(() -> holds(() -> !db(() -> dao().isFavourite(connection.getUid(), "live", "12"))));
+
+        longPress(1);
+        clickPopup("Play");
         assertEquals(url("12"), playing());
     }
 
@@ -169,7 +206,7 @@ public class LiveTVTest {
         assertEquals("3", text(R.id.tv_channel_by_number));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor(() -> "Sports".equals(text(R.id.text_channel_category_name)));
-        assertEquals("21", activity.currentPlayingChannel.getLiveTVModel().getStream_id());
+        assertEquals(url("21"), playing());
         assertEquals("Sport & Co", text(R.id.live_classic_channel_name));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_info).getVisibility());
 
@@ -213,6 +250,8 @@ public class LiveTVTest {
         open("epg", "News", null);
         EPGView epg = activity.findViewById(R.id.epg_view);
         List<EPGModel> programmes = activity.map.get("News").get(0).getEpg_list();
+        // Robolectric counts a view as in touch mode until attached, so the grid's own focus request is repeated.
+        focus(epg);
         int now = 0;
         while (programmes.get(now).getEnd_time() <= System.currentTimeMillis()) now++;
         EPGModel current = programmes.get(now), next = programmes.get(now + 1);
