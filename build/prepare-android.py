@@ -123,7 +123,7 @@ apk = T + '/app.ap_'
 if os.path.exists(apk) and os.path.isdir(GEN) and os.path.getmtime(apk) >= max(map(os.path.getmtime, inputs)):
     sys.exit(0)
 os.makedirs(GEN, exist_ok=True)
-cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--min-sdk-version', '21', '--target-sdk-version', '34',
+cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay',
        '-M', 'src/main/AndroidManifest.xml', '-I', FRAMEWORK, '-J', GEN, '-F', apk,
        '--extra-packages', ':'.join(sorted({p for p, _ in libs if p}))]
 for r in (['src/main/res'] if os.path.isdir('src/main/res') else []) + [r for _, r in libs if r]:
