@@ -1,9 +1,8 @@
-// Stand-in for the ConnectSDK cast device: keeps its connection state and the media URL handed to it.
+// Stand-in for the ConnectSDK cast device: keeps the media URL handed to it.
 package com.connectsdk.device;
 
 public class ConnectableDevice {
     private final String friendlyName;
-    private boolean connected;
     private String playingUrl;
 
     public ConnectableDevice(String friendlyName) {
@@ -15,16 +14,10 @@ public class ConnectableDevice {
     }
 
     public void connect() {
-        connected = true;
     }
 
     public void disconnect() {
-        connected = false;
         playingUrl = null;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public void playMedia(String url, String mimeType) {

@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +39,6 @@ public class StubServer {
     private final JSONObject data;
     private final JSONArray users;
     private HttpServer server;
-    private String base;
 
     public StubServer(File dataFile) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
@@ -52,11 +52,10 @@ public class StubServer {
     }
 
     public StubServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         server.start();
-        base = "http://127.0.0.1:" + getPort();
         return this;
     }
 
@@ -69,7 +68,7 @@ public class StubServer {
     }
 
     public String getBaseUrl() {
-        return base;
+        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + getPort();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -77,22 +76,23 @@ public class StubServer {
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = params(ex);
             String[] seg = path.split("/");
-            if (path.equals("/config")) send(ex, 200, "application/json", config().toString().getBytes(StandardCharsets.UTF_8));
-            else if (path.equals("/login")) send(ex, 200, "application/json", login(p).toString().getBytes(StandardCharsets.UTF_8));
-            else if (path.equals("/register")) send(ex, 200, "application/json", register(p).toString().getBytes(StandardCharsets.UTF_8));
+            String self = "http://" + ex.getRequestHeaders().getFirst("Host");
+            if (path.equals("/config")) send(ex, 200, "application/json", config(self));
+            else if (path.equals("/login")) send(ex, 200, "application/json", login(p));
+            else if (path.equals("/register")) send(ex, 200, "application/json", register(p));
             else if (path.equals("/logo.png")) send(ex, 200, "image/png", logo());
-            else if (data.optJSONObject("pages") != null && data.getJSONObject("pages").has(path)) send(ex, 200, "text/html", data.getJSONObject("pages").getString(path).getBytes(StandardCharsets.UTF_8));
+            else if (data.optJSONObject("pages") != null && data.getJSONObject("pages").has(path)) send(ex, 200, "text/html", data.getJSONObject("pages").getString(path));
             else if (path.startsWith("/download/")) send(ex, 200, "application/vnd.android.package-archive", bytes(data.getJSONObject("update").getInt("apk_bytes")));
-            else if (!path.matches("/(player_api\\.php|get\\.php|xmltv\\.php|(live|movie|series|timeshift)/.*)")) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            else if (!path.matches("/(player_api\\.php|get\\.php|xmltv\\.php|(live|movie|series|timeshift)/.*)")) send(ex, 404, "text/plain", "not found");
             else if (account(p.get("username"), p.get("password")) == null && !(seg.length > 4 && account(seg[2], seg[3]) != null)) {
-                send(ex, path.equals("/player_api.php") ? 200 : 401, "application/json", "{\"user_info\":{\"auth\":0}}".getBytes(StandardCharsets.UTF_8));
-            } else if (path.equals("/player_api.php")) send(ex, 200, "application/json", api(p).getBytes(StandardCharsets.UTF_8));
-            else if (path.equals("/get.php")) send(ex, 200, "audio/x-mpegurl", m3u(p).getBytes(StandardCharsets.UTF_8));
-            else if (path.equals("/xmltv.php")) send(ex, 200, "application/xml", xmltv().getBytes(StandardCharsets.UTF_8));
+                send(ex, path.equals("/player_api.php") ? 200 : 401, "application/json", "{\"user_info\":{\"auth\":0}}");
+            } else if (path.equals("/player_api.php")) send(ex, 200, "application/json", api(p));
+            else if (path.equals("/get.php")) send(ex, 200, "audio/x-mpegurl", m3u(p, self));
+            else if (path.equals("/xmltv.php")) send(ex, 200, "application/xml", xmltv());
             else stream(ex);
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            send(ex, 500, "text/plain", e);
         }
     }
 
@@ -118,17 +118,17 @@ public class StubServer {
         }
     }
 
-    /** The data file's config; string values starting with "/" become URLs of this server. */
-    private JSONObject config() throws JSONException {
-        return (JSONObject) absolute(new JSONObject(data.getJSONObject("config").toString()));
+    /** The data file's config; string values starting with "/" become URLs of this server as the client named it. */
+    private JSONObject config(String self) throws JSONException {
+        return (JSONObject) absolute(new JSONObject(data.getJSONObject("config").toString()), self);
     }
 
-    private Object absolute(Object v) throws JSONException {
-        if (v instanceof String && ((String) v).startsWith("/")) return base + v;
-        if (v instanceof JSONArray) for (int i = 0; i < ((JSONArray) v).length(); i++) ((JSONArray) v).put(i, absolute(((JSONArray) v).get(i)));
+    private Object absolute(Object v, String self) throws JSONException {
+        if (v instanceof String && ((String) v).startsWith("/")) return self + v;
+        if (v instanceof JSONArray) for (int i = 0; i < ((JSONArray) v).length(); i++) ((JSONArray) v).put(i, absolute(((JSONArray) v).get(i), self));
         if (v instanceof JSONObject) for (Iterator<String> it = ((JSONObject) v).keys(); it.hasNext(); ) {
             String k = it.next();
-            ((JSONObject) v).put(k, absolute(((JSONObject) v).get(k)));
+            ((JSONObject) v).put(k, absolute(((JSONObject) v).get(k), self));
         }
         return v;
     }
@@ -168,35 +168,28 @@ public class StubServer {
     private String api(Map<String, String> p) throws JSONException {
         String action = p.get("action");
         if (action == null) {
-            JSONObject acc = account(p.get("username"), p.get("password"));
-            long now = System.currentTimeMillis() / 1000;
-            int days = acc.optInt("exp_days", -1);
-            JSONObject ui = new JSONObject().put("username", acc.getString("username")).put("password", acc.getString("password"))
-                    .put("auth", 1).put("status", "Active").put("exp_date", days < 0 ? JSONObject.NULL : String.valueOf(now + days * 86400L))
-                    .put("is_trial", "0").put("active_cons", "0").put("max_connections", String.valueOf(acc.optInt("max_connections", 1)));
-            JSONObject si = new JSONObject().put("url", "127.0.0.1").put("port", String.valueOf(getPort())).put("server_protocol", "http")
-                    .put("timestamp_now", now);
-            return new JSONObject().put("user_info", ui).put("server_info", si).toString();
+            int days = account(p.get("username"), p.get("password")).optInt("exp_days", -1);
+            JSONObject ui = new JSONObject().put("auth", 1)
+                    .put("exp_date", days < 0 ? JSONObject.NULL : String.valueOf(System.currentTimeMillis() / 1000 + days * 86400L));
+            return new JSONObject().put("user_info", ui).toString();
         }
         switch (action) {
             case "get_live_categories": return data.getJSONArray("live_categories").toString();
             case "get_vod_categories": return data.getJSONArray("vod_categories").toString();
             case "get_series_categories": return data.getJSONArray("series_categories").toString();
-            case "get_live_streams": return streams("live", "live", p.get("category_id")).toString();
-            case "get_vod_streams": return streams("vod", "movie", p.get("category_id")).toString();
-            case "get_series": return streams("series", "series", p.get("category_id")).toString();
+            case "get_live_streams": return streams("live", p.get("category_id")).toString();
+            case "get_vod_streams": return streams("vod", p.get("category_id")).toString();
+            case "get_series": return streams("series", p.get("category_id")).toString();
             case "get_series_info": return seriesInfo(p.get("series_id")).toString();
             default: return "[]";
         }
     }
 
     /** The data file's items of one type, numbered in order, optionally of one category. */
-    private JSONArray streams(String key, String type, String category) throws JSONException {
+    private JSONArray streams(String key, String category) throws JSONException {
         JSONArray src = data.getJSONArray(key), out = new JSONArray();
         for (int i = 0; i < src.length(); i++) {
-            JSONObject o = new JSONObject(src.getJSONObject(i).toString());
-            o.put("num", i + 1).put("stream_type", type);
-            if (!o.has("stream_icon") && !type.equals("series")) o.put("stream_icon", "");
+            JSONObject o = new JSONObject(src.getJSONObject(i).toString()).put("num", i + 1);
             if (category == null || category.equals(o.getString("category_id"))) out.put(o);
         }
         return out;
@@ -207,20 +200,17 @@ public class StubServer {
         for (int i = 0; i < all.length(); i++) {
             JSONObject s = all.getJSONObject(i);
             if (!String.valueOf(s.get("series_id")).equals(id)) continue;
-            JSONArray seasons = new JSONArray(), counts = s.getJSONArray("seasons");
+            JSONArray counts = s.getJSONArray("seasons");
             JSONObject episodes = new JSONObject();
             for (int n = 1; n <= counts.length(); n++) {
-                seasons.put(new JSONObject().put("season_number", n).put("name", "Season " + n).put("episode_count", counts.getInt(n - 1)));
                 JSONArray eps = new JSONArray();
                 for (int e = 1; e <= counts.getInt(n - 1); e++)
-                    eps.put(new JSONObject().put("id", String.valueOf(s.getInt("series_id") * 1000 + n * 100 + e)).put("episode_num", e)
-                            .put("season", n).put("title", s.getString("name") + " S" + n + "E" + e).put("container_extension", "mp4")
+                    eps.put(new JSONObject().put("id", String.valueOf(s.getInt("series_id") * 1000 + n * 100 + e))
+                            .put("title", s.getString("name") + " S" + n + "E" + e).put("container_extension", "mp4")
                             .put("info", new JSONObject().put("plot", s.optString("plot"))));
                 episodes.put(String.valueOf(n), eps);
             }
-            JSONObject info = new JSONObject(s.toString());
-            info.remove("seasons");
-            return new JSONObject().put("seasons", seasons).put("info", info).put("episodes", episodes);
+            return new JSONObject().put("episodes", episodes);
         }
         return new JSONObject();
     }
@@ -232,16 +222,16 @@ public class StubServer {
         return "";
     }
 
-    private String m3u(Map<String, String> p) throws JSONException {
+    private String m3u(Map<String, String> p, String self) throws JSONException {
         String auth = "username=" + p.get("username") + "&password=" + p.get("password");
-        StringBuilder sb = new StringBuilder("#EXTM3U url-tvg=\"" + base + "/xmltv.php?" + auth + "\"\n");
-        JSONArray live = streams("live", "live", null);
+        StringBuilder sb = new StringBuilder("#EXTM3U url-tvg=\"" + self + "/xmltv.php?" + auth + "\"\n");
+        JSONArray live = streams("live", null);
         for (int i = 0; i < live.length(); i++) {
             JSONObject o = live.getJSONObject(i);
             sb.append("#EXTINF:-1 tvg-id=\"").append(o.optString("epg_channel_id")).append("\" tvg-name=\"").append(o.getString("name"))
                     .append("\" tvg-logo=\"").append(o.optString("stream_icon")).append("\" group-title=\"").append(category(o.getString("category_id")))
                     .append("\" tvg-chno=\"").append(o.getInt("num")).append("\",").append(o.getString("name")).append('\n')
-                    .append(base).append("/live/").append(p.get("username")).append('/').append(p.get("password")).append('/')
+                    .append(self).append("/live/").append(p.get("username")).append('/').append(p.get("password")).append('/')
                     .append(o.get("stream_id")).append(".ts\n");
         }
         return sb.toString();
@@ -312,11 +302,13 @@ public class StubServer {
         }
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+    /** body: bytes, or anything else as its UTF-8 text. */
+    private static void send(HttpExchange ex, int code, String type, Object body) throws IOException {
+        byte[] b = body instanceof byte[] ? (byte[]) body : String.valueOf(body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length);
+        ex.sendResponseHeaders(code, b.length);
         try (OutputStream os = ex.getResponseBody()) {
-            os.write(body);
+            os.write(b);
         }
     }
 }

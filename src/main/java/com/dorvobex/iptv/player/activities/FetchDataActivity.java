@@ -12,6 +12,7 @@ import com.dorvobex.iptv.player.R;
 import com.dorvobex.iptv.player.base.BaseActivity;
 import com.dorvobex.iptv.player.common.PlaylistParser;
 import com.dorvobex.iptv.player.database.DatabaseRoom;
+import com.dorvobex.iptv.player.models.BaseModel;
 import com.dorvobex.iptv.player.models.CategoryModel;
 import com.dorvobex.iptv.player.models.ConnectionInfoModel;
 import com.dorvobex.iptv.player.models.EPGModel;
@@ -114,7 +115,8 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
         protected String doInBackground(Void... voids) {
             long uid = connectionInfoModel.getUid();
             try {
-                String epgUrl = connectionInfoModel.getEpg_url();
+                String epgUrl;
+                HashMap<String, String> epgQuery = null;
                 if (connectionInfoModel.getType().equals("playlist")) {
                     step("playlist");
                     PlaylistParser parser;
@@ -123,72 +125,17 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
                     }
                     categories.addAll(parser.categories);
                     live.addAll(parser.channels);
-                    if (epgUrl == null || epgUrl.isEmpty()) epgUrl = parser.epgUrl;
+                    epgUrl = parser.epgUrl;
                 } else {
-                    Map<String, String> names = categories("live", "get_live_categories");
-                    JSONArray array = api("live streams", "get_live_streams");
-                    for (int i = 0; i < array.length(); i++) {
-                        JSONObject o = array.getJSONObject(i);
-                        LiveChannelModel m = new LiveChannelModel();
-                        m.setConnection_id(uid);
-                        m.setNum(o.optLong("num", i + 1));
-                        m.setName(o.optString("name"));
-                        m.setStream_id(o.optString("stream_id"));
-                        m.setStream_icon(o.optString("stream_icon"));
-                        m.setEpg_channel_id(o.optString("epg_channel_id"));
-                        m.setCategory_id(o.optString("category_id"));
-                        m.setCategory_name(category(names, m.getCategory_id()));
-                        m.setTv_archive(o.optInt("tv_archive"));
-                        m.setTv_archive_duration(o.optInt("tv_archive_duration"));
-                        live.add(m);
-                    }
-                    names = categories("movie", "get_vod_categories");
-                    array = api("movies", "get_vod_streams");
-                    for (int i = 0; i < array.length(); i++) {
-                        JSONObject o = array.getJSONObject(i);
-                        VodModel m = new VodModel();
-                        m.setConnection_id(uid);
-                        m.setNum(o.optLong("num", i + 1));
-                        m.setName(o.optString("name"));
-                        m.setStream_id(o.optString("stream_id"));
-                        m.setStream_icon(o.optString("stream_icon"));
-                        m.setRating(o.optString("rating"));
-                        m.setPlot(o.optString("plot"));
-                        m.setContainer_extension(o.optString("container_extension", "mp4"));
-                        m.setCategory_id(o.optString("category_id"));
-                        m.setCategory_name(category(names, m.getCategory_id()));
-                        m.setAdded(o.optLong("added"));
-                        vod.add(m);
-                    }
-                    names = categories("series", "get_series_categories");
-                    array = api("series", "get_series");
-                    for (int i = 0; i < array.length(); i++) {
-                        JSONObject o = array.getJSONObject(i);
-                        SeriesModel m = new SeriesModel();
-                        m.setConnection_id(uid);
-                        m.setNum(o.optLong("num", i + 1));
-                        m.setName(o.optString("name"));
-                        m.setSeries_id(o.optString("series_id"));
-                        m.setCover(o.optString("cover"));
-                        m.setPlot(o.optString("plot"));
-                        m.setGenre(o.optString("genre"));
-                        m.setReleaseDate(o.optString("releaseDate"));
-                        m.setRating(o.optString("rating"));
-                        m.setCategory_id(o.optString("category_id"));
-                        m.setCategory_name(category(names, m.getCategory_id()));
-                        series.add(m);
-                    }
-                    if (epgUrl == null || epgUrl.isEmpty()) epgUrl = connectionInfoModel.getDomain_url() + "/xmltv.php";
+                    fetch("live", "get_live_categories", "live streams", "get_live_streams", live, LiveChannelModel.class);
+                    fetch("movie", "get_vod_categories", "movies", "get_vod_streams", vod, VodModel.class);
+                    fetch("series", "get_series_categories", "series", "get_series", series, SeriesModel.class);
+                    epgUrl = connectionInfoModel.getDomain_url() + "/xmltv.php";
+                    epgQuery = auth();
                 }
                 if (epgUrl != null && !epgUrl.isEmpty()) {
                     step("EPG");
-                    HashMap<String, String> auth = null;
-                    if (connectionInfoModel.getType().equals("portal")) {
-                        auth = new HashMap<>();
-                        auth.put("username", connectionInfoModel.getUsername());
-                        auth.put("password", connectionInfoModel.getPassword());
-                    }
-                    try (Response response = get(epgUrl, auth)) {
+                    try (Response response = get(epgUrl, epgQuery)) {
                         epg = PlaylistParser.parseXmltv(response.body().charStream(), uid);
                     }
                 }
@@ -236,37 +183,43 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
             return response;
         }
 
-        private JSONArray api(String name, String action) throws Exception {
-            step(name);
+        private HashMap<String, String> auth() {
             HashMap<String, String> query = new HashMap<>();
             query.put("username", connectionInfoModel.getUsername());
             query.put("password", connectionInfoModel.getPassword());
+            return query;
+        }
+
+        private JSONArray api(String name, String action) throws Exception {
+            step(name);
+            HashMap<String, String> query = auth();
             query.put("action", action);
             try (Response response = get(connectionInfoModel.getDomain_url() + "/player_api.php", query)) {
                 return new JSONArray(response.body().string());
             }
         }
 
-        /** Adds the categories of a media type and returns their names by id. */
-        private Map<String, String> categories(String type, String action) throws Exception {
-            JSONArray array = api(type + " categories", action);
+        /** Adds the categories of a media type, then its items, each named with its category (num: else its order). */
+        private <T extends BaseModel> void fetch(String type, String categoryAction, String name, String action, List<T> items, Class<T> model) throws Exception {
+            long uid = connectionInfoModel.getUid();
             Map<String, String> names = new HashMap<>();
+            JSONArray array = api(type + " categories", categoryAction);
             for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
                 CategoryModel m = new CategoryModel();
-                m.setConnection_id(connectionInfoModel.getUid());
-                m.setMedia_type(type);
-                m.setCategory_id(o.optString("category_id"));
-                m.setCategory_name(o.optString("category_name"));
+                m.fromJson(array.getJSONObject(i).put("connection_id", uid).put("media_type", type));
                 names.put(m.getCategory_id(), m.getCategory_name());
                 categories.add(m);
             }
-            return names;
-        }
-
-        private String category(Map<String, String> names, String id) {
-            String name = names.get(id);
-            return name != null ? name : PlaylistParser.NO_GROUP;
+            array = api(name, action);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                String category = names.get(o.optString("category_id"));
+                T m = model.getDeclaredConstructor().newInstance();
+                m.fromJson(o.put("connection_id", uid).put("num", o.optLong("num", i + 1))
+                        .put("category_name", category != null ? category : PlaylistParser.NO_GROUP)
+                        .put("container_extension", o.optString("container_extension", "mp4")));
+                items.add(m);
+            }
         }
     }
 }

@@ -153,7 +153,6 @@ public class MovieSeriesDetailActivity extends BaseActivity implements View.OnCl
         query.put("action", "get_series_info");
         query.put("series_id", series.getSeries_id());
         seriesInfoModel = new SeriesInfoModel();
-        seriesInfoModel.setSeries(series);
         new MyAsyncClass(mContext, 1, connectionInfoModel.getDomain_url() + "/player_api.php", query, new MyAsyncClass.AsyncInterface() {
             String parseError;
 
@@ -175,8 +174,6 @@ public class MovieSeriesDetailActivity extends BaseActivity implements View.OnCl
                             SeriesInfoModel.Episodes episode = new SeriesInfoModel.Episodes();
                             episode.setId(o.getString("id"));
                             episode.setSeries_id(series.getSeries_id());
-                            episode.setSeason(o.optInt("season"));
-                            episode.setEpisode_num(o.optInt("episode_num"));
                             episode.setTitle(o.optString("title"));
                             episode.setContainer_extension(o.optString("container_extension"));
                             if (info != null) {

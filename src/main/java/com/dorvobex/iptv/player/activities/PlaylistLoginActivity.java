@@ -145,7 +145,6 @@ public class PlaylistLoginActivity extends BaseActivity implements View.OnClickL
             } else if (model != null) {
                 if (model.getUid() == 0) model.setUid(DatabaseRoom.with(mContext).insertConnection(model));
                 DatabaseRoom.with(mContext).setLastLogin(model.getUid());
-                model.setLast_login(true);
                 return null;
             }
             return DatabaseRoom.with(mContext).getAllConnections();

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvobex.iptv.player.MyApplication;
 import com.dorvobex.iptv.player.R;
-import com.dorvobex.iptv.player.adapters.TextListAdapter;
+import com.dorvobex.iptv.player.adapters.PopupAdapter;
 import com.dorvobex.iptv.player.base.BaseActivity;
 import com.dorvobex.iptv.player.common.CommonMethods;
 import com.dorvobex.iptv.player.database.DatabaseRoom;
@@ -79,7 +79,7 @@ public class RecordingActivity extends BaseActivity {
             @Override
             protected void onPostExecute(List<String> list) {
                 text_recording_no_data.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
-                recycler_recording.setAdapter(new TextListAdapter(mContext, list, null));
+                recycler_recording.setAdapter(new PopupAdapter(mContext, list, (holder, position) -> { }));
             }
         }.execute();
     }

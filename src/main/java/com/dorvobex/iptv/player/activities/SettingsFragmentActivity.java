@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import com.dorvobex.iptv.player.R;
 import com.dorvobex.iptv.player.base.BaseActivity;
 import com.dorvobex.iptv.player.fragments.SettingsAppListFragment;
-import com.dorvobex.iptv.player.fragments.SettingsInfoFragment;
 import com.dorvobex.iptv.player.fragments.SettingsParentalControlFragment;
 import com.dorvobex.iptv.player.fragments.SettingsPlayerSelectionFragment;
 import com.dorvobex.iptv.player.fragments.SettingsPrivateMenuListFragment;
@@ -102,12 +101,8 @@ public class SettingsFragmentActivity extends BaseActivity {
                 return SettingsShareScreenFragment.newInstance("", "");
             case Config.SETTINGS_APP_PRIVATE_MENU:
                 return SettingsPrivateMenuListFragment.newInstance("", "");
-            case Config.SETTINGS_LANGUAGE:
-            case Config.SETTINGS_EXTERNAL_PLAYERS:
-            case Config.SETTINGS_APP_LIST:
-                return SettingsAppListFragment.newInstance(req_tag);
             default:
-                return SettingsInfoFragment.newInstance(req_tag);
+                return SettingsAppListFragment.newInstance(req_tag);
         }
     }
 

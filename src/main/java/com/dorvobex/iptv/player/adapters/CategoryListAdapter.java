@@ -25,7 +25,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     private final adapterInterface listener;
 
     public interface adapterInterface {
-        void onClick(CategoryModel categoryModel, int position);
+        void onClick(CategoryModel categoryModel);
     }
 
     public CategoryListAdapter(Context mContext, List<CategoryModel> categoryList, List<Long> countList, adapterInterface listener) {
@@ -46,7 +46,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
         holder.text_category_name.setText(model.getCategory_name());
         holder.text_category_count.setText(String.valueOf(countList.get(position)));
         holder.iv_lock.setVisibility(model.isParental_control() ? View.VISIBLE : View.GONE);
-        holder.itemView.setOnClickListener(v -> listener.onClick(model, holder.getAdapterPosition()));
+        holder.itemView.setOnClickListener(v -> listener.onClick(model));
     }
 
     @Override

@@ -14,8 +14,8 @@ import com.dorvobex.iptv.player.utils.UtilMethods;
 import java.util.List;
 
 /**
- * The rows of a popup menu. An entry that is a package name shows the installed app's label; the
- * click hands back the row's position in the list.
+ * Rows of text (popup menus and the recording and catch-up lists). An entry that is a package name
+ * shows the installed app's label; the click hands back the row's position in the list.
  */
 public class PopupAdapter extends RecyclerView.Adapter<PopupAdapter.PopupViewHolder> {
 

@@ -213,7 +213,6 @@ public class CommonMethods {
 
     /** Hands the channel's stream URL to the connected cast device. */
     public static void castMedia(Context context, ConnectionInfoModel connection, LiveChannelModel live) {
-        if (UtilConstant.connected_device == null) return;
         String url = live.getStream_id().contains("http") ? live.getStream_id()
                 : makeMediaUrl(context, connection, "live", live.getStream_id(), "ts");
         UtilConstant.connected_device.playMedia(url, "video/*");

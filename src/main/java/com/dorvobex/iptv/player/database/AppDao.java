@@ -91,7 +91,7 @@ public abstract class AppDao {
     abstract void deleteLiveChannels(long uid);
 
     @Query("DELETE FROM epg WHERE connection_id = :uid")
-    public abstract void deleteEpg(long uid);
+    abstract void deleteEpg(long uid);
 
     @Query("DELETE FROM vod WHERE connection_id = :uid")
     abstract void deleteVod(long uid);
@@ -109,16 +109,24 @@ public abstract class AppDao {
         deleteSeries(uid);
     }
 
-    /** Replaces the connection's fetched data in one transaction (login part, FetchDataActivity). */
+    @Query("SELECT media_type || '/' || category_name FROM categories WHERE connection_id = :uid AND parental_control = 1")
+    abstract List<String> getLockedCategories(long uid);
+
+    @Query("UPDATE categories SET parental_control = 1 WHERE connection_id = :uid AND media_type || '/' || category_name IN (:locked)")
+    abstract void lockCategories(long uid, List<String> locked);
+
+    /** Replaces the connection's fetched data in one transaction (FetchDataActivity); locked categories stay locked. */
     @Transaction
     public void replaceConnectionData(long uid, List<CategoryModel> categories, List<LiveChannelModel> live,
                                       List<VodModel> vod, List<SeriesModel> series, List<EPGModel> epg) {
+        List<String> locked = getLockedCategories(uid);
         deleteConnectionData(uid);
         insertCategories(categories);
         insertLiveChannels(live);
         insertVod(vod);
         insertSeries(series);
         insertEpg(epg);
+        lockCategories(uid, locked);
     }
 
     @Query("SELECT COUNT(*) FROM live_channels WHERE connection_id = :uid")
@@ -168,11 +176,6 @@ public abstract class AppDao {
 
     @Query("SELECT * FROM epg WHERE connection_id = :uid AND epg_channel_id = :epg_channel_id AND end_time > :from ORDER BY start_time")
     abstract List<EPGModel> getEpgOfChannelFrom(long uid, String epg_channel_id, long from);
-
-    /** All programmes of one channel, by start. */
-    public List<EPGModel> getEpgOfChannel(long uid, String epg_channel_id) {
-        return getEpgOfChannelFrom(uid, epg_channel_id, 0);
-    }
 
     /** All channels of the group, by number, each with its programmes that have not ended. */
     public List<LiveChannelWithEpgModel> getLiveTVChannelListWithEpgByGroupName(long uid, String group) {

@@ -172,14 +172,11 @@ public class EPGView extends View {
         selectedEvent = event;
         scrollToSelected();
         invalidate();
-        if (listener != null)
-            listener.onSelected(row, selectedEvent());
+        listener.onSelected(row, selectedEvent());
     }
 
     private void click() {
         EPGModel event = selectedEvent();
-        if (listener == null)
-            return;
         if (event != null && event == lastClicked) {
             listener.onDoubleClick(currentSelectedChannelPosition, event);
         } else {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvobex.iptv.player.R;
 import com.dorvobex.iptv.player.activities.CatchupActivity;
-import com.dorvobex.iptv.player.adapters.TextListAdapter;
+import com.dorvobex.iptv.player.adapters.PopupAdapter;
 import com.dorvobex.iptv.player.database.DatabaseRoom;
 import com.dorvobex.iptv.player.models.ConnectionInfoModel;
 import com.dorvobex.iptv.player.models.LiveChannelWithEpgModel;
@@ -108,7 +108,7 @@ public class CatchupChannelFragment extends Fragment {
                 for (LiveChannelWithEpgModel model : channelList) {
                     names.add(model.getLiveTVModel().getNum() + "  " + model.getLiveTVModel().getName());
                 }
-                recycler_catchup_channel.setAdapter(new TextListAdapter(mContext, names, position -> {
+                recycler_catchup_channel.setAdapter(new PopupAdapter(mContext, names, (holder, position) -> {
                     Intent intent = new Intent(mContext, CatchupActivity.class);
                     intent.putExtra("connectionInfoModel", connectionInfoModel);
                     intent.putExtra("currentlySelectedGroupName", group_name);

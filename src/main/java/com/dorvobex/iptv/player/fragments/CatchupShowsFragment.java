@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvobex.iptv.player.MyApplication;
 import com.dorvobex.iptv.player.R;
 import com.dorvobex.iptv.player.activities.CatchupActivity;
-import com.dorvobex.iptv.player.adapters.TextListAdapter;
+import com.dorvobex.iptv.player.adapters.PopupAdapter;
 import com.dorvobex.iptv.player.common.CommonMethods;
 import com.dorvobex.iptv.player.models.ConnectionInfoModel;
 import com.dorvobex.iptv.player.models.EPGModel;
@@ -105,7 +105,7 @@ public class CatchupShowsFragment extends Fragment {
             }
         }
         text_catchup_no_show.setVisibility(showList.isEmpty() ? View.VISIBLE : View.GONE);
-        recycler_catchup_shows.setAdapter(new TextListAdapter(mContext, titles, position -> playShow(live, showList.get(position))));
+        recycler_catchup_shows.setAdapter(new PopupAdapter(mContext, titles, (holder, position) -> playShow(live, showList.get(position))));
     }
 
     /** {server}/timeshift/{user}/{pass}/{minutes}/{start yyyy-MM-dd:HH-mm}/{stream_id}.ts */

@@ -153,7 +153,7 @@ public class LiveCategoryFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 UtilMethods.LogMethod("category123_", media_type + " " + categoryList.size());
                 text_no_data_found.setVisibility(categoryList.isEmpty() ? View.VISIBLE : View.GONE);
-                category_list.setAdapter(new CategoryListAdapter(mContext, categoryList, countList, (model, position) -> {
+                category_list.setAdapter(new CategoryListAdapter(mContext, categoryList, countList, model -> {
                     // A locked category opens only after the parental PIN.
                     if (model.isParental_control()) {
                         CustomDialogs.showParentalDialog(mContext, new CustomInterface.onParentalListener() {

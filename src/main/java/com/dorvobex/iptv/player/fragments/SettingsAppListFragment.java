@@ -22,26 +22,32 @@ import com.dorvobex.iptv.player.activities.SettingsFragmentActivity;
 import com.dorvobex.iptv.player.adapters.ExternalPlayerAdapter;
 import com.dorvobex.iptv.player.adapters.LanguageAdapter;
 import com.dorvobex.iptv.player.database.DatabaseRoom;
+import com.dorvobex.iptv.player.models.ConnectionInfoModel;
 import com.dorvobex.iptv.player.models.ExternalPlayerModel;
 import com.dorvobex.iptv.player.models.LanguageModel;
 import com.dorvobex.iptv.player.utils.Config;
+import com.dorvobex.iptv.player.utils.UtilMethods;
+import com.dorvobex.iptv.stub.BillingStandIn;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The list pages of the settings: language (a click saves the language code, shown from the next
- * screen on), external players (installed apps that play video; a click adds the app to the saved
- * external players or removes it) and app list (installed launchable apps; a click starts one).
+ * The settings pages the first commit has no fragment for. Lists: language (a click saves the
+ * language code, shown from the next screen on), external players (installed apps that play video;
+ * a click adds the app to the saved external players or removes it) and app list (installed
+ * launchable apps; a click starts one). Text: account info (the connection's name, type, server,
+ * username and expiry) and remove ads (a purchase through the billing stand-in; paid turns the
+ * ads off).
  */
-public class SettingsAppListFragment extends Fragment {
+public class SettingsAppListFragment extends Fragment implements View.OnClickListener {
 
     private static final String ARG_PARAM1 = "req_tag";
 
     private String req_tag;
     private SettingsFragmentActivity mContext;
     private RecyclerView recycler_list;
-    private TextView text_error;
+    private TextView text_info, tv_btn_buy, tv_btn_back;
 
     public static SettingsAppListFragment newInstance(String req_tag) {
         SettingsAppListFragment fragment = new SettingsAppListFragment();
@@ -68,23 +74,59 @@ public class SettingsAppListFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.tv_btn_buy:
+                if (BillingStandIn.purchaseRemoveAds()) {
+                    if (mContext.remoteConfigModel != null) mContext.remoteConfigModel.setShowAds(false);
+                    tv_btn_buy.setVisibility(View.GONE);
+                    text_info.setText(R.string.stg_purchase_done);
+                } else {
+                    text_info.setText(R.string.stg_purchase_failed);
+                }
+                break;
+            case R.id.tv_btn_back:
+                mContext.finish();
+                break;
+        }
+    }
+
     private void bindViews(View view) {
         recycler_list = view.findViewById(R.id.recycler_list);
-        text_error = view.findViewById(R.id.text_error);
+        text_info = view.findViewById(R.id.text_info);
+        tv_btn_buy = view.findViewById(R.id.tv_btn_buy);
+        tv_btn_back = view.findViewById(R.id.tv_btn_back);
         recycler_list.setLayoutManager(new LinearLayoutManager(mContext));
+        tv_btn_buy.setOnClickListener(this);
+        tv_btn_back.setOnClickListener(this);
     }
 
     private void bindData() {
-        if (req_tag.equals(Config.SETTINGS_LANGUAGE)) {
-            ArrayList<LanguageModel> languages = new ArrayList<>();
-            languages.add(new LanguageModel("English", "en"));
-            languages.add(new LanguageModel("Français", "fr"));
-            recycler_list.setAdapter(new LanguageAdapter(mContext, languages, (holder, position) -> {
-                MyApplication.getInstance().getPrefManager().setLanguageCode(languages.get(position).getCode());
-                Toast.makeText(mContext, mContext.getString(R.string.stg_language_saved), Toast.LENGTH_LONG).show();
-            }));
-        } else {
-            new InstalledAppsTask().execute();
+        switch (req_tag) {
+            case Config.SETTINGS_LANGUAGE:
+                ArrayList<LanguageModel> languages = new ArrayList<>();
+                languages.add(new LanguageModel("English", "en"));
+                languages.add(new LanguageModel("Français", "fr"));
+                recycler_list.setAdapter(new LanguageAdapter(mContext, languages, (holder, position) -> {
+                    MyApplication.getInstance().getPrefManager().setLanguageCode(languages.get(position).getCode());
+                    Toast.makeText(mContext, mContext.getString(R.string.stg_language_saved), Toast.LENGTH_LONG).show();
+                }));
+                break;
+            case Config.SETTINGS_ACCOUNT_INFO:
+                ConnectionInfoModel model = mContext.connectionInfoModel;
+                // expire_date is in seconds; -1 means no expiry
+                String expiry = model.getExpire_date() == -1 ? mContext.getString(R.string.str_unlimited)
+                        : UtilMethods.getTimeFromMilli(model.getExpire_date() * 1000, "dd-MM-yyyy");
+                text_info.setText(mContext.getString(R.string.stg_account_text, model.getFriendly_name(), model.getType(),
+                        model.getDomain_url(), model.getUsername(), expiry));
+                break;
+            case Config.SETTINGS_REMOVE_ADS:
+                text_info.setText(R.string.stg_remove_ads_text);
+                tv_btn_buy.setVisibility(View.VISIBLE);
+                break;
+            default:
+                new InstalledAppsTask().execute();
         }
     }
 
@@ -118,7 +160,7 @@ public class SettingsAppListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(List<ExternalPlayerModel> apps) {
-            text_error.setVisibility(apps.isEmpty() ? View.VISIBLE : View.GONE);
+            if (apps.isEmpty()) text_info.setText(R.string.stg_no_apps);
             recycler_list.setAdapter(new ExternalPlayerAdapter(mContext, apps, new ExternalPlayerAdapter.BluetoothClickInterface() {
                 @Override
                 public void onClick(ExternalPlayerAdapter.ExternalPlayerViewHolder holder, int position) {

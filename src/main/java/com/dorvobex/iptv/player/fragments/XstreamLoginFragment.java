@@ -165,7 +165,6 @@ public class XstreamLoginFragment extends Fragment implements View.OnClickListen
                 long uid = DatabaseRoom.with(mContext).insertConnection(connectionInfoModel);
                 connectionInfoModel.setUid(uid);
                 DatabaseRoom.with(mContext).setLastLogin(uid);
-                connectionInfoModel.setLast_login(true);
                 loggedIn = true;
             } catch (Exception e) {
                 UtilMethods.LogMethod("xstream_login", String.valueOf(e));

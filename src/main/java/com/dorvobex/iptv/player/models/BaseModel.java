@@ -3,6 +3,8 @@ package com.dorvobex.iptv.player.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -27,6 +29,19 @@ public abstract class BaseModel implements Parcelable {
             }
         }
         return list;
+    }
+
+    /** Sets each string, number or flag field named as a key of o. */
+    public void fromJson(JSONObject o) {
+        try {
+            for (Field field : fields(getClass())) {
+                String k = field.getName();
+                Class<?> t = field.getType();
+                if (o.has(k)) field.set(this, t == long.class ? o.optLong(k) : t == int.class ? o.optInt(k) : t == boolean.class ? o.optBoolean(k) : o.optString(k));
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -14,7 +14,6 @@ public class ConnectionInfoModel extends BaseModel {
     private String friendly_name;
     private String type;
     private String domain_url;
-    private String epg_url;
     private String username;
     private String password;
     private long expire_date = -1;
@@ -28,8 +27,6 @@ public class ConnectionInfoModel extends BaseModel {
     public void setType(String type) { this.type = type; }
     public String getDomain_url() { return domain_url; }
     public void setDomain_url(String domain_url) { this.domain_url = domain_url; }
-    public String getEpg_url() { return epg_url; }
-    public void setEpg_url(String epg_url) { this.epg_url = epg_url; }
     public String getUsername() { return username; }
     public void setUsername(String username) { this.username = username; }
     public String getPassword() { return password; }

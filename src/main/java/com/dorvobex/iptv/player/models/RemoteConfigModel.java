@@ -10,8 +10,6 @@ public class RemoteConfigModel {
     public String onlineLogin;
     public String onlineRegister;
     private String app_mode;
-    private String app_type;
-    private String app_logo;
     private String theme_default_layout;
     private boolean is_subscribed;
     private boolean sub_in_app_status;
@@ -37,8 +35,6 @@ public class RemoteConfigModel {
         m.onlineLogin = o.optString("onlineLogin");
         m.onlineRegister = o.optString("onlineRegister");
         m.app_mode = o.optString("app_mode");
-        m.app_type = o.optString("app_type");
-        m.app_logo = o.optString("app_logo");
         m.theme_default_layout = o.optString("theme_default_layout", "L1");
         m.is_subscribed = o.optBoolean("is_subscribed");
         m.sub_in_app_status = o.optBoolean("sub_in_app_status");
@@ -62,8 +58,6 @@ public class RemoteConfigModel {
     }
 
     public String getApp_mode() { return app_mode; }
-    public String getApp_type() { return app_type; }
-    public String getApp_logo() { return app_logo; }
     public String getTheme_default_layout() { return theme_default_layout; }
     public boolean isIs_subscribed() { return is_subscribed; }
     public boolean getSub_in_app_status() { return sub_in_app_status; }

@@ -5,11 +5,8 @@ import java.util.List;
 
 /** A series with its episodes (get_series_info). */
 public class SeriesInfoModel extends BaseModel {
-    private SeriesModel series;
     private List<Episodes> episodes = new ArrayList<>();
 
-    public SeriesModel getSeries() { return series; }
-    public void setSeries(SeriesModel series) { this.series = series; }
     public List<Episodes> getEpisodes() { return episodes; }
     public void setEpisodes(List<Episodes> episodes) { this.episodes = episodes; }
 
@@ -17,8 +14,6 @@ public class SeriesInfoModel extends BaseModel {
     public static class Episodes extends BaseModel {
         private String id;
         private String series_id;
-        private int season;
-        private int episode_num;
         private String title;
         private String plot;
         private String movie_image;
@@ -28,10 +23,6 @@ public class SeriesInfoModel extends BaseModel {
         public void setId(String id) { this.id = id; }
         public String getSeries_id() { return series_id; }
         public void setSeries_id(String series_id) { this.series_id = series_id; }
-        public int getSeason() { return season; }
-        public void setSeason(int season) { this.season = season; }
-        public int getEpisode_num() { return episode_num; }
-        public void setEpisode_num(int episode_num) { this.episode_num = episode_num; }
         public String getTitle() { return title; }
         public void setTitle(String title) { this.title = title; }
         public String getPlot() { return plot; }

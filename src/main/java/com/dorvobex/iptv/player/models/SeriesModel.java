@@ -15,8 +15,6 @@ public class SeriesModel extends BaseModel {
     private String series_id;
     private String cover;
     private String plot;
-    private String genre;
-    private String releaseDate;
     private String rating;
     private String category_id;
     private String category_name;
@@ -35,10 +33,6 @@ public class SeriesModel extends BaseModel {
     public void setCover(String cover) { this.cover = cover; }
     public String getPlot() { return plot; }
     public void setPlot(String plot) { this.plot = plot; }
-    public String getGenre() { return genre; }
-    public void setGenre(String genre) { this.genre = genre; }
-    public String getReleaseDate() { return releaseDate; }
-    public void setReleaseDate(String releaseDate) { this.releaseDate = releaseDate; }
     public String getRating() { return rating; }
     public void setRating(String rating) { this.rating = rating; }
     public String getCategory_id() { return category_id; }

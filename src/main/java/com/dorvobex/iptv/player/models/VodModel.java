@@ -19,7 +19,6 @@ public class VodModel extends BaseModel {
     private String container_extension;
     private String category_id;
     private String category_name;
-    private long added;
 
     public long getUid() { return uid; }
     public void setUid(long uid) { this.uid = uid; }
@@ -43,6 +42,4 @@ public class VodModel extends BaseModel {
     public void setCategory_id(String category_id) { this.category_id = category_id; }
     public String getCategory_name() { return category_name; }
     public void setCategory_name(String category_name) { this.category_name = category_name; }
-    public long getAdded() { return added; }
-    public void setAdded(long added) { this.added = added; }
 }

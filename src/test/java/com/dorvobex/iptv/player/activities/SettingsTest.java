@@ -1,11 +1,11 @@
 package com.dorvobex.iptv.player.activities;
 
+import static com.dorvobex.iptv.player.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvobex.iptv.player.MyApplication;
 import com.dorvobex.iptv.player.R;
-import com.dorvobex.iptv.player.database.DatabaseRoom;
 import com.dorvobex.iptv.player.models.CategoryModel;
 import com.dorvobex.iptv.player.models.ConnectionInfoModel;
 import com.dorvobex.iptv.player.models.ExternalPlayerModel;
@@ -46,22 +44,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 /** Each settings page as SettingsFragmentActivity hosts it, opened with the dashboard's intent. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(sdk = 35)
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ExecutorService db = Executors.newSingleThreadExecutor();
     private PrefManager prefs;
     private ConnectionInfoModel conn;
 
@@ -74,20 +68,7 @@ public class SettingsTest {
         conn.setDomain_url("http://panel.invalid");
         conn.setUsername("joe");
         conn.setExpire_date(1893456000L);
-        conn.setUid(onDb(() -> DatabaseRoom.with(app).insertConnection(conn)));
-    }
-
-    private <T> T onDb(Callable<T> call) throws Exception {
-        return db.submit(call).get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out");
+        conn.setUid(db(() -> dao().insertConnection(conn)));
     }
 
     private SettingsFragmentActivity open(String reqTag) {
@@ -98,7 +79,7 @@ public class SettingsTest {
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
     }
 
     private static void type(Activity a, int id, String text) {
@@ -144,7 +125,7 @@ public class SettingsTest {
         ExternalPlayerModel player = new ExternalPlayerModel();
         player.setPlayer_name("VLC");
         player.setPlayer_package_name("org.videolan.vlc");
-        onDb(() -> { DatabaseRoom.with(app).insertExternalPlayer(player); return null; });
+        db(() -> { dao().insertExternalPlayer(player); return null; });
         SettingsFragmentActivity a = open(Config.SETTINGS_PLAYER_SELECTION);
         click(a, R.id.ps_tv_movie);
         waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
@@ -208,7 +189,7 @@ public class SettingsTest {
         news.setConnection_id(conn.getUid());
         news.setMedia_type("live");
         news.setCategory_name("News");
-        onDb(() -> { DatabaseRoom.with(app).insertCategories(Collections.singletonList(news)); return null; });
+        db(() -> { dao().insertCategories(Collections.singletonList(news)); return null; });
         prefs.setParentalControlPassword("1234");
         SettingsFragmentActivity a = open(Config.SETTINGS_PARENTAL_CONTROL);
         type(a, R.id.ep_et_password, "1234");
@@ -220,7 +201,7 @@ public class SettingsTest {
         categories.performItemClick(null, 0, 0);
         waitFor(() -> {
             try {
-                return onDb(() -> DatabaseRoom.with(app).getCategories(conn.getUid(), "live").get(0).isParental_control());
+                return db(() -> dao().getCategories(conn.getUid(), "live").get(0).isParental_control());
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -298,10 +279,10 @@ public class SettingsTest {
     }
 
     @Test
-    public void privacyPolicyLoadsTheConfigUrl() throws Exception {
-        prefs.setRemoteConfig("{\"web_privacy_policy\":\"https://example.invalid/privacy\"}");
-        SettingsFragmentActivity a = open(Config.SETTINGS_PRIVACY_POLICY);
-        assertEquals("https://example.invalid/privacy", shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
+    public void privacyPolicyAndWebsiteLoadTheirConfigUrls() throws Exception {
+        prefs.setRemoteConfig("{\"web_privacy_policy\":\"https://example.invalid/privacy\",\"support_web\":\"https://example.invalid/web\"}");
+        assertEquals("https://example.invalid/privacy", shadowOf((WebView) open(Config.SETTINGS_PRIVACY_POLICY).findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("https://example.invalid/web", shadowOf((WebView) open(Config.SETTINGS_WEBSITE).findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
@@ -332,7 +313,7 @@ public class SettingsTest {
         menu.setAddition_app_name("Other");
         menu.setAddition_app_pkg("com.other.app");
         menu.setAddition_app_url("https://example.invalid/other.apk");
-        onDb(() -> { DatabaseRoom.with(app).replacePrivateMenuList(Collections.singletonList(menu)); return null; });
+        db(() -> { dao().replacePrivateMenuList(Collections.singletonList(menu)); return null; });
         SettingsFragmentActivity a = open(Config.SETTINGS_APP_PRIVATE_MENU);
         row(a.findViewById(R.id.recycler_app_list), 0).performClick();
         assertEquals("https://example.invalid/other.apk", shadowOf(a).getNextStartedActivity().getDataString());
@@ -348,10 +329,10 @@ public class SettingsTest {
         View vlc = row(a.findViewById(R.id.recycler_list), 0);
         vlc.performClick();
         waitFor(() -> app.getString(R.string.stg_player_added).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("org.videolan.vlc", onDb(() -> DatabaseRoom.with(app).getAllExternalPlayer()).get(0).getPlayer_package_name());
+        assertEquals("org.videolan.vlc", db(() -> dao().getAllExternalPlayer()).get(0).getPlayer_package_name());
         vlc.performClick();
         waitFor(() -> app.getString(R.string.stg_player_removed).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(onDb(() -> DatabaseRoom.with(app).getAllExternalPlayer()).isEmpty());
+        assertTrue(db(() -> dao().getAllExternalPlayer()).isEmpty());
     }
 
     @Test

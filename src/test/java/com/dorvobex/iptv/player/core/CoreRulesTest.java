@@ -8,6 +8,7 @@ import com.dorvobex.iptv.player.MyApplication;
 import com.dorvobex.iptv.player.R;
 import com.dorvobex.iptv.player.common.CommonMethods;
 import com.dorvobex.iptv.player.models.ConnectionInfoModel;
+import com.dorvobex.iptv.player.utils.Config;
 import com.dorvobex.iptv.player.utils.PrefManager;
 import com.dorvobex.iptv.player.utils.UtilMethods;
 
@@ -15,13 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
 /** URL building and the time formats the screens show. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class CoreRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PrefManager prefs = MyApplication.getInstance().getPrefManager();
@@ -43,7 +42,7 @@ public class CoreRulesTest {
                 CommonMethods.makeMediaUrl(app, connection(), "live", "42", "ts"));
         assertEquals("http://127.0.0.1:8080/movie/user/pass/7.mkv",
                 CommonMethods.makeMediaUrl(app, connection(), "movie", "7", "mkv"));
-        prefs.setStreamFormat(com.dorvobex.iptv.player.utils.Config.SETTINGS_DEFAULT_STREAM_TYPE);
+        prefs.setStreamFormat(Config.SETTINGS_DEFAULT_STREAM_TYPE);
         assertEquals("http://127.0.0.1:8080/series/user/pass/9.mp4",
                 CommonMethods.makeMediaUrl(app, connection(), "series", "9", "mp4"));
     }

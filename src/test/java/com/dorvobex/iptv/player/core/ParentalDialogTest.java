@@ -20,13 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The PIN check that guards locked categories. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class ParentalDialogTest {
     private final StringBuilder calls = new StringBuilder();
     private Dialog dialog;

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,7 +33,6 @@ import com.dorvobex.iptv.player.models.ConnectionInfoModel;
 import com.dorvobex.iptv.player.models.EPGModel;
 import com.dorvobex.iptv.player.models.ExternalPlayerModel;
 import com.dorvobex.iptv.player.models.LiveChannelWithEpgModel;
-import com.dorvobex.iptv.player.models.RecordingScheduleModel;
 import com.dorvobex.iptv.player.utils.UtilConstant;
 import com.dorvobex.iptv.stub.StubServer;
 
@@ -159,12 +159,33 @@ public class LiveTVTest {
         waitFor(() -> popup() != before);
     }
 
-    @Test
-    public void classicLongPress_popupPlaysWithChosenPlayer_togglesFavourite() throws Exception {
+    private static void addVlc() throws Exception {
         ExternalPlayerModel vlc = new ExternalPlayerModel();
         vlc.setPlayer_name("VLC");
         vlc.setPlayer_package_name("org.videolan.vlc");
         db(() -> { dao().insertExternalPlayer(vlc); return null; });
+    }
+
+    @Test
+    public void classicSearch_filtersTheGroup_backClosesIt() throws Exception {
+        open("live", "News", null);
+        waitFor(() -> channels().getChildCount() == 2);
+        activity.findViewById(R.id.live_search).performClick();
+        EditText search = activity.findViewById(R.id.et_search);
+        search.setText("TWO");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> channels().getChildCount() == 1);
+        assertEquals("News Two", ((TextView) channels().getChildAt(0).findViewById(R.id.text_channel_name)).getText().toString());
+
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_search_header).getVisibility());
+        assertEquals(2, channels().getAdapter().getItemCount());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void classicLongPress_popupPlaysWithChosenPlayer_togglesFavourite() throws Exception {
+        addVlc();
         open("live", "News", null);
         waitFor(() -> channels().getChildCount() == 2);
 
@@ -246,7 +267,8 @@ public class LiveTVTest {
     }
 
     @Test
-    public void epgGrid_clickPlays_secondClickPopupRecordsNowOrSchedules_playGoesFullScreen() throws Exception {
+    public void epgGrid_clickPlays_keysMove_secondClickPopupPlaysExternalOrFullScreen() throws Exception {
+        addVlc();
         open("epg", "News", null);
         EPGView epg = activity.findViewById(R.id.epg_view);
         List<EPGModel> programmes = activity.map.get("News").get(0).getEpg_list();
@@ -260,13 +282,6 @@ public class LiveTVTest {
         assertEquals(url("11"), playing());
         assertEquals(current.getProgramme_title(), text(R.id.epg_current_programme_name));
 
-        openEpgPopup();
-        clickPopup("Schedule Recording");
-        Intent service = shadowOf(activity).getNextStartedService();
-        assertEquals(url("11"), service.getStringExtra("downloadUrl"));
-        assertEquals((current.getEnd_time() - System.currentTimeMillis()) / 60000, service.getIntExtra("minute", -1), 1);
-        assertEquals("Recording started", ShadowToast.getTextOfLatestToast());
-
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(next.getProgramme_title(), text(R.id.epg_current_programme_name));
         key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -274,12 +289,10 @@ public class LiveTVTest {
         key(KeyEvent.KEYCODE_DPAD_UP);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         openEpgPopup();
-        clickPopup("Schedule Recording");
-        waitFor(() -> holds(() -> db(() -> dao().getRecordingSchedules(connection.getUid())).size() == 1));
-        RecordingScheduleModel schedule = db(() -> dao().getRecordingSchedules(connection.getUid())).get(0);
-        assertEquals(next.getStart_time(), schedule.getStartTime());
-        assertEquals("News One", schedule.getChannelName());
-        assertEquals("Pending", schedule.getStatus());
+        clickPopup("org.videolan.vlc");
+        Intent external = shadowOf(activity).getNextStartedActivity();
+        assertEquals("org.videolan.vlc", external.getPackage());
+        assertEquals(url("11"), external.getDataString());
 
         openEpgPopup();
         clickPopup("Play");
@@ -344,15 +357,13 @@ public class LiveTVTest {
     }
 
     @Test
-    public void lockedGroup_cancelStepsOnInTheSameDirection_pinOpensIt_indexes() throws Exception {
+    public void lockedGroup_cancelStepsOnInTheSameDirection_pinOpensIt_unknownGroupStays() throws Exception {
         MyApplication.getInstance().getPrefManager().setParentalControlPassword("1234");
         for (CategoryModel category : db(() -> dao().getCategories(connection.getUid(), "live")))
             if (category.getCategory_name().equals("Sports"))
                 db(() -> { dao().setCategoryLock(category.getUid(), true); return null; });
         open("live_fullscreen", "News", newsOne());
         waitFor(() -> channels().getAdapter() != null);
-        assertEquals(0, activity.getCurrentChannelIndex(activity.map.get("News")));
-        assertEquals(-1, activity.getCurrentChannelIndex(activity.map.get("Kids")));
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         focus(channels().getChildAt(0));
 

@@ -3,6 +3,7 @@ package com.dorvobex.iptv.player.login;
 import static com.dorvobex.iptv.player.TestSupport.dao;
 import static com.dorvobex.iptv.player.TestSupport.db;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -52,20 +53,23 @@ public class FetchDataTest {
     }
 
     @Test
-    public void portalDataIsStoredAndReplacedOnRefetch() throws Exception {
+    public void portalDataIsStoredAndReplacedOnRefetchKeepingLocks() throws Exception {
         ConnectionInfoModel c = TestSupport.portalConnection(server);
+        db(() -> { dao().setCategoryLock(dao().getCategories(c.getUid(), "movie").get(0).getUid(), true); return null; });
         Intent next = TestSupport.runUntilFinished(fetch(c, "movie"));
         assertEquals(CategoryListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("movie", next.getStringExtra("media_type"));
         long uid = c.getUid();
         assertEquals(3, db(() -> dao().getTotalLiveChannels(uid)).longValue());
         assertEquals("Fast Ride", db(() -> dao().getVodByCategory(uid, "Action")).get(0).getName());
+        assertTrue(db(() -> dao().getCategories(uid, "movie")).get(0).isParental_control());
+        assertFalse(db(() -> dao().getCategories(uid, "live")).get(0).isParental_control());
         assertEquals("201", db(() -> dao().getSeriesByCategory(uid, "Drama")).get(0).getSeries_id());
         List<LiveChannelModel> news = db(() -> dao().getLiveChannelsByGroup(uid, "News"));
         assertEquals("11", news.get(0).getStream_id());
         assertEquals(2, news.get(0).getTv_archive_duration());
         long now = System.currentTimeMillis();
-        List<EPGModel> epg = db(() -> dao().getEpgOfChannel(uid, "news1"));
+        List<EPGModel> epg = db(() -> dao().getEPGTVChannelListWithEpgByGroupName(uid, "News")).get(0).getEpg_list();
         assertTrue(epg.size() >= 72);
         assertTrue(epg.stream().anyMatch(e -> e.getStart_time() <= now && e.getEnd_time() > now));
         assertTrue(epg.get(0).getEnd_time() < now - 24 * 3600_000L);

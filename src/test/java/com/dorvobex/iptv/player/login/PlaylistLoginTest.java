@@ -63,7 +63,7 @@ public class PlaylistLoginTest {
         List<LiveChannelModel> sports = db(() -> dao().getLiveChannelsByGroup(c.getUid(), "Sports"));
         assertEquals(3, sports.get(0).getNum());
         assertEquals(server.getBaseUrl() + "/live/demo/demo/21.ts", sports.get(0).getStream_id());
-        assertFalse(db(() -> dao().getEpgOfChannel(c.getUid(), "sport1")).isEmpty());
+        assertFalse(db(() -> dao().getEPGTVChannelListWithEpgByGroupName(c.getUid(), "Sports")).get(0).getEpg_list().isEmpty());
     }
 
     @Test

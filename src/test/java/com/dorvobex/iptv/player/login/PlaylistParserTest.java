@@ -21,7 +21,7 @@ import java.util.List;
 public class PlaylistParserTest {
 
     @Test
-    public void m3uEntriesTakeTheirAttributesOrderAndUrl() throws Exception {
+    public void m3uEntriesTakeTheirAttributesOrderAndUrl_aFileWithoutTheHeaderIsRefused() throws Exception {
         PlaylistParser p = PlaylistParser.parseM3u(new StringReader("\n#EXTM3U x-tvg-url=\"http://e/guide.xml\"\n"
                 + "#EXTINF:-1 tvg-id=\"a.id\" tvg-name=\"A, Name\" tvg-logo=\"http://e/a.png\" group-title=\"News\" tvg-chno=\"7\",A Title\n"
                 + "#EXTVLCOPT:http-user-agent=x\nhttp://e/a.ts\n"
@@ -46,10 +46,6 @@ public class PlaylistParserTest {
         assertEquals("News", p.categories.get(0).getCategory_name());
         assertEquals("live", p.categories.get(0).getMedia_type());
         assertNull(PlaylistParser.parseM3u(new StringReader("#EXTM3U\n"), 1).epgUrl);
-    }
-
-    @Test
-    public void aFileWithoutTheM3uHeaderIsRefused() throws Exception {
         try {
             PlaylistParser.parseM3u(new StringReader("<html>login required</html>"), 1);
             fail();

@@ -60,8 +60,8 @@ public class RecordingTest {
         connection = portalConnection(server);
     }
 
-    /** In the EPG grid of News: moves `right` programmes on from News One's current one, double-clicks it, picks Schedule Recording. */
-    private void scheduleFromEpg(int right) throws Exception {
+    /** In the EPG grid of News: moves `right` programmes on from News One's current one, double-clicks it, picks Schedule Recording; gives its title. */
+    private String scheduleFromEpg(int right) throws Exception {
         Intent intent = new Intent(app, LiveTVActivity.class).putExtra("connectionInfoModel", connection)
                 .putExtra("media_type", "epg").putExtra("currentlySelectedGroupName", "News");
         LiveTVActivity live = Robolectric.buildActivity(LiveTVActivity.class, intent).setup().visible().get();
@@ -78,6 +78,7 @@ public class RecordingTest {
         TextView schedule = items.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.text_popup_item);
         assertEquals(app.getString(R.string.recording_add_schedule_recording), schedule.getText().toString());
         schedule.performClick();
+        return selected[0].getText().toString();
     }
 
     private void runService(Intent intent) {
@@ -108,10 +109,11 @@ public class RecordingTest {
     public void scheduleRecordsAtItsAlarmAndIsListed() throws Exception {
         start(20);
         assertTrue(recordingRows().isEmpty());
-        scheduleFromEpg(1);
+        String show = scheduleFromEpg(1);
         ShadowAlarmManager.ScheduledAlarm alarm = scheduledAlarm();
         RecordingScheduleModel schedule = db(() -> dao().getRecordingSchedules(connection.getUid()).get(0));
         assertEquals("News One", schedule.getChannelName());
+        assertEquals(show, schedule.getShowName());
         assertEquals(app.getString(R.string.recording_panding), schedule.getStatus());
         assertEquals(schedule.getStartTime(), alarm.triggerAtTime);
         assertTrue(schedule.getStartTime() > System.currentTimeMillis());
