@@ -1,5 +1,6 @@
 package com.dorvobex.iptv.player;
 
+import static com.dorvobex.iptv.player.TestSupport.type;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.EditText;
 
 import com.dorvobex.iptv.player.activities.CustomLoginActivity;
 import com.dorvobex.iptv.player.activities.DashBoardActivity;
@@ -41,7 +41,8 @@ public class AppStartTest {
         StubServer server = TestSupport.startServer(null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         Activity activity;
-        while (true) {
+        for (int screens = 1; ; screens++) {
+            assertTrue("the start goes round in circles", screens < 8);
             activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             System.out.println("Screen: " + activity.getClass().getSimpleName());
             ShadowLooper.idleMainLooper();
@@ -78,9 +79,5 @@ public class AppStartTest {
         System.out.println("Screenshot: " + png.getAbsolutePath());
         server.stop();
         assertTrue(png.length() > 0);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

@@ -3,23 +3,34 @@ package com.dorvobex.iptv.player;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvobex.iptv.player.activities.FetchDataActivity;
 import com.dorvobex.iptv.player.database.AppDao;
 import com.dorvobex.iptv.player.database.DatabaseRoom;
 import com.dorvobex.iptv.player.models.ConnectionInfoModel;
+import com.dorvobex.iptv.player.models.ExternalPlayerModel;
 import com.dorvobex.iptv.stub.StubServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -65,15 +76,19 @@ public final class TestSupport {
         File file = new File("target/stub-data.json");
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         StubServer server = new StubServer(file).start(0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("iptv_prefs", 0).edit()
-                .putString("config_url", server.getBaseUrl() + "/config").commit();
+        setConfigUrl(server.getBaseUrl() + "/config");
         return server;
     }
 
+    /** The app's config URL setting. */
+    public static void setConfigUrl(String url) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("iptv_prefs", 0).edit().putString("config_url", url).commit();
+    }
+
     /** Idles the main looper until the condition holds (15 s at most). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
+        while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
@@ -89,15 +104,89 @@ public final class TestSupport {
         return DatabaseRoom.with(RuntimeEnvironment.getApplication());
     }
 
+    /** Starts the activity as the app does: the connection, then extras as name, value (String, boolean or Parcelable). */
+    public static <T extends Activity> T launch(Class<T> type, ConnectionInfoModel c, Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("connectionInfoModel", c);
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Parcelable) intent.putExtra((String) extras[i], (Parcelable) extras[i + 1]);
+            else intent.putExtra((String) extras[i], (Serializable) extras[i + 1]);
+        }
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static EditText type(Activity a, int id, String text) {
+        EditText field = a.findViewById(id);
+        field.setText(text);
+        return field;
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Enters the PIN in the parental dialog shown last. */
+    public static Dialog enterPin(String pin) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_parental_password)).setText(pin);
+        dialog.findViewById(R.id.btn_parental_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        return dialog;
+    }
+
+    /** The URL of the player dialog shown last (CommonMethods.goToPlayer's built-in player). */
+    public static String playerUrl() {
+        View content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        return shadowOf((VideoView) ((ViewGroup) content).getChildAt(0)).getVideoURIString();
+    }
+
+    /** The row at pos of a list, laid out first; waits until the list has it. */
+    public static View row(RecyclerView list, int pos) throws Exception {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > pos);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 800, 2000);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** Clicks the entry with this text in the popup list shown last (PopupAdapter). */
+    public static void clickPopup(String entry) throws Exception {
+        RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_popup);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView item = row(list, i).findViewById(R.id.text_popup_item);
+            if (item.getText().toString().equals(entry)) {
+                item.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError(entry + " not in the popup");
+    }
+
     /** Runs the activity until it finishes and returns the intent it started last. */
-    public static Intent runUntilFinished(Activity activity) throws InterruptedException {
+    public static Intent runUntilFinished(Activity activity) throws Exception {
         waitFor(activity::isFinishing);
         return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Starts the app (MainActivity): stores the server's config, logo and private menu; returns the route it took. */
-    public static Intent startMain() throws InterruptedException {
+    public static Intent startMain() throws Exception {
         return runUntilFinished(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** VLC saved as an external player. */
+    public static void addVlc() throws Exception {
+        ExternalPlayerModel vlc = new ExternalPlayerModel();
+        vlc.setPlayer_name("VLC");
+        vlc.setPlayer_package_name("org.videolan.vlc");
+        db(() -> { dao().insertExternalPlayer(vlc); return null; });
     }
 
     /** The server's "demo" account saved as the last-login "portal" connection, its data fetched by FetchDataActivity. */
@@ -110,8 +199,7 @@ public final class TestSupport {
         c.setPassword("demo");
         c.setLast_login(true);
         c.setUid(db(() -> dao().insertConnection(c)));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FetchDataActivity.class).putExtra("connectionInfoModel", c);
-        runUntilFinished(Robolectric.buildActivity(FetchDataActivity.class, intent).setup().get());
+        runUntilFinished(launch(FetchDataActivity.class, c));
         return c;
     }
 }

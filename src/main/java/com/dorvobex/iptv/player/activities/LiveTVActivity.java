@@ -125,11 +125,9 @@ public class LiveTVActivity extends BaseActivity {
 
     /** Plays the channel in the built-in player and adds it to the history. */
     public void playMedia(LiveChannelModel model) {
-        String url = model.getStream_id().contains("http") ? model.getStream_id()
-                : CommonMethods.makeMediaUrl(mContext, connectionInfoModel, "live", model.getStream_id(), "ts");
         mediaPlayer = null;
         selectedSubtitle = -1;
-        video_view.setVideoURI(Uri.parse(url));
+        video_view.setVideoURI(Uri.parse(CommonMethods.makeLiveUrl(mContext, connectionInfoModel, model)));
         video_view.start();
         new AsyncTask<Void, Void, Void>() {
             @Override

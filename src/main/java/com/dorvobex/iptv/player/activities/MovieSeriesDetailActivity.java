@@ -46,7 +46,6 @@ public class MovieSeriesDetailActivity extends BaseActivity implements View.OnCl
     private MovieSeriesDetailActivity mContext;
     public ConnectionInfoModel connectionInfoModel;
     private BaseModel media_model;
-    private SeriesInfoModel seriesInfoModel;
     private String media_type, stream_id;
     private boolean isFavourite;
     private ImageView iv_poster;
@@ -152,8 +151,8 @@ public class MovieSeriesDetailActivity extends BaseActivity implements View.OnCl
         query.put("password", connectionInfoModel.getPassword());
         query.put("action", "get_series_info");
         query.put("series_id", series.getSeries_id());
-        seriesInfoModel = new SeriesInfoModel();
         new MyAsyncClass(mContext, 1, connectionInfoModel.getDomain_url() + "/player_api.php", query, new MyAsyncClass.AsyncInterface() {
+            final List<BaseModel> episodes = new ArrayList<>();
             String parseError;
 
             @Override
@@ -165,7 +164,6 @@ public class MovieSeriesDetailActivity extends BaseActivity implements View.OnCl
             public void parseJson(String response) {
                 try {
                     JSONObject seasons = new JSONObject(response).optJSONObject("episodes");
-                    List<SeriesInfoModel.Episodes> list = new ArrayList<>();
                     for (Iterator<String> it = seasons == null ? null : seasons.keys(); it != null && it.hasNext(); ) {
                         JSONArray array = seasons.getJSONArray(it.next());
                         for (int i = 0; i < array.length(); i++) {
@@ -176,14 +174,10 @@ public class MovieSeriesDetailActivity extends BaseActivity implements View.OnCl
                             episode.setSeries_id(series.getSeries_id());
                             episode.setTitle(o.optString("title"));
                             episode.setContainer_extension(o.optString("container_extension"));
-                            if (info != null) {
-                                episode.setPlot(info.optString("plot"));
-                                episode.setMovie_image(info.optString("movie_image"));
-                            }
-                            list.add(episode);
+                            if (info != null) episode.setMovie_image(info.optString("movie_image"));
+                            episodes.add(episode);
                         }
                     }
-                    seriesInfoModel.setEpisodes(list);
                 } catch (JSONException e) {
                     parseError = e.getMessage();
                 }
@@ -196,7 +190,6 @@ public class MovieSeriesDetailActivity extends BaseActivity implements View.OnCl
                     return;
                 }
                 progressBar.setVisibility(View.GONE);
-                List<BaseModel> episodes = new ArrayList<>(seriesInfoModel.getEpisodes());
                 if (episodes.isEmpty()) {
                     text_no_data_found.setText(R.string.str_no_data_found);
                     text_no_data_found.setVisibility(View.VISIBLE);

@@ -110,8 +110,7 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
         new AlertDialog.Builder(mContext).setTitle(R.string.multi_screen_choose_channel)
                 .setItems(names, (dialog, which) -> {
                     LiveChannelModel model = channelList.get(which);
-                    String url = model.getStream_id().contains("http") ? model.getStream_id()
-                            : CommonMethods.makeMediaUrl(mContext, connectionInfoModel, "live", model.getStream_id(), "ts");
+                    String url = CommonMethods.makeLiveUrl(mContext, connectionInfoModel, model);
                     UtilMethods.LogMethod("multiScreen123_url", url);
                     textView.setText(model.getName());
                     videoView.setVideoURI(Uri.parse(url));

@@ -85,7 +85,7 @@ public class PlaylistLoginActivity extends BaseActivity implements View.OnClickL
                 String url = et_m3u_url.getText().toString().trim();
                 if (et_m3u_name.getText().toString().trim().isEmpty()) {
                     et_m3u_name.setError(getString(R.string.login_enter_name));
-                } else if (!url.matches("(?i)https?://[^\\s/]+\\S*")) {
+                } else if (!UtilMethods.isHttpUrl(url)) {
                     et_m3u_url.setError(getString(R.string.login_enter_url));
                 } else {
                     ConnectionInfoModel model = new ConnectionInfoModel();

@@ -87,6 +87,18 @@ public class CommonMethods {
         return server + "/" + type + "/" + connection.getUsername() + "/" + connection.getPassword() + "/" + id + "." + ext;
     }
 
+    /** A playlist channel's stream_id is its URL; an Xtream channel's is made into one. */
+    public static String makeLiveUrl(Context context, ConnectionInfoModel connection, LiveChannelModel live) {
+        return live.getStream_id().contains("http") ? live.getStream_id()
+                : makeMediaUrl(context, connection, "live", live.getStream_id(), "ts");
+    }
+
+    /** Plays the URL in the built-in player or in the app of the package named. */
+    public static void playWith(Context context, String player, String url) {
+        if (player.equals(Config.SETTINGS_DEFAULT_PLAYER)) playInBuiltInPlayer(context, url);
+        else launchExternalPlayer(context, player, url);
+    }
+
     public static void launchExternalPlayer(Context context, String packageName, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage(packageName);
@@ -104,7 +116,6 @@ public class CommonMethods {
      * LiveTVActivity full screen, which records it itself.
      */
     public static void goToPlayer(Context context, ConnectionInfoModel connection, BaseModel model, String player) {
-        boolean builtIn = player.equals(Config.SETTINGS_DEFAULT_PLAYER);
         String url, mediaType, historyId;
         if (model instanceof VodModel) {
             VodModel vod = (VodModel) model;
@@ -118,7 +129,7 @@ public class CommonMethods {
             url = makeMediaUrl(context, connection, "series", episode.getId(), episode.getContainer_extension());
         } else if (model instanceof LiveChannelWithEpgModel) {
             LiveChannelModel live = ((LiveChannelWithEpgModel) model).getLiveTVModel();
-            if (builtIn) {
+            if (player.equals(Config.SETTINGS_DEFAULT_PLAYER)) {
                 Intent intent = new Intent(context, LiveTVActivity.class);
                 intent.putExtra("connectionInfoModel", connection);
                 intent.putExtra("media_type", "live_fullscreen");
@@ -129,8 +140,7 @@ public class CommonMethods {
             }
             mediaType = "live";
             historyId = live.getStream_id();
-            url = live.getStream_id().contains("http") ? live.getStream_id()
-                    : makeMediaUrl(context, connection, "live", live.getStream_id(), "ts");
+            url = makeLiveUrl(context, connection, live);
         } else {
             return;
         }
@@ -138,8 +148,7 @@ public class CommonMethods {
             Context app = context.getApplicationContext();
             AsyncTask.execute(() -> DatabaseRoom.with(app).addHistory(connection.getUid(), mediaType, historyId));
         }
-        if (builtIn) playInBuiltInPlayer(context, url);
-        else launchExternalPlayer(context, player, url);
+        playWith(context, player, url);
     }
 
     public static void playInBuiltInPlayer(Context context, String url) {
@@ -213,8 +222,6 @@ public class CommonMethods {
 
     /** Hands the channel's stream URL to the connected cast device. */
     public static void castMedia(Context context, ConnectionInfoModel connection, LiveChannelModel live) {
-        String url = live.getStream_id().contains("http") ? live.getStream_id()
-                : makeMediaUrl(context, connection, "live", live.getStream_id(), "ts");
-        UtilConstant.connected_device.playMedia(url, "video/*");
+        UtilConstant.connected_device.playMedia(makeLiveUrl(context, connection, live), "video/*");
     }
 }

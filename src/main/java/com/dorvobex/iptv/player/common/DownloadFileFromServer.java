@@ -81,7 +81,7 @@ public class DownloadFileFromServer {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setMax(100);
             progressDialog.setCancelable(false);
-            progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.stg_cancel), (dialog, which) -> {
+            progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.core_cancel), (dialog, which) -> {
                 cancel(true);
                 listener.onCancel();
             });

@@ -83,7 +83,6 @@ public class PlaylistParser {
                     category.setCategory_name(pending.getCategory_name());
                     groups.put(category.getCategory_name(), category);
                 }
-                pending.setCategory_id(category.getCategory_id());
                 result.channels.add(pending);
                 pending = null;
             }

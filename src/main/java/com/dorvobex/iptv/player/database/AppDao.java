@@ -146,13 +146,11 @@ public abstract class AppDao {
     @Query("UPDATE categories SET parental_control = :locked WHERE uid = :categoryUid")
     public abstract void setCategoryLock(long categoryUid, boolean locked);
 
-    /** The live categories as group entries (category id and name, parental flag). */
+    /** The live categories as group entries (name, parental flag). */
     public List<LiveChannelModel> getLiveGroupList(long uid) {
         List<LiveChannelModel> groups = new ArrayList<>();
         for (CategoryModel category : getCategories(uid, "live")) {
             LiveChannelModel group = new LiveChannelModel();
-            group.setConnection_id(uid);
-            group.setCategory_id(category.getCategory_id());
             group.setCategory_name(category.getCategory_name());
             group.setParental_control(category.isParental_control());
             groups.add(group);

@@ -16,10 +16,8 @@ import com.dorvobex.iptv.player.R;
 import com.dorvobex.iptv.player.activities.CatchupActivity;
 import com.dorvobex.iptv.player.adapters.PopupAdapter;
 import com.dorvobex.iptv.player.common.CommonMethods;
-import com.dorvobex.iptv.player.models.ConnectionInfoModel;
 import com.dorvobex.iptv.player.models.EPGModel;
 import com.dorvobex.iptv.player.models.LiveChannelModel;
-import com.dorvobex.iptv.player.utils.Config;
 import com.dorvobex.iptv.player.utils.UtilMethods;
 
 import java.text.SimpleDateFormat;
@@ -110,17 +108,9 @@ public class CatchupShowsFragment extends Fragment {
 
     /** {server}/timeshift/{user}/{pass}/{minutes}/{start yyyy-MM-dd:HH-mm}/{stream_id}.ts */
     private void playShow(LiveChannelModel live, EPGModel epg) {
-        ConnectionInfoModel connection = mContext.connectionInfoModel;
-        String server = connection.getDomain_url().replaceAll("/+$", "");
-        String url = server + "/timeshift/" + connection.getUsername() + "/" + connection.getPassword() + "/"
-                + (epg.getEnd_time() - epg.getStart_time()) / 60000 + "/"
-                + new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US).format(epg.getStart_time()) + "/" + live.getStream_id() + ".ts";
+        String url = CommonMethods.makeMediaUrl(mContext, mContext.connectionInfoModel, "timeshift", (epg.getEnd_time() - epg.getStart_time()) / 60000
+                + "/" + new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US).format(epg.getStart_time()) + "/" + live.getStream_id(), "ts");
         UtilMethods.LogMethod("catchup123_url", url);
-        String player = MyApplication.getInstance().getPrefManager().getPlayerForLiveTV();
-        if (player.equals(Config.SETTINGS_DEFAULT_PLAYER)) {
-            CommonMethods.playInBuiltInPlayer(mContext, url);
-        } else {
-            CommonMethods.launchExternalPlayer(mContext, player, url);
-        }
+        CommonMethods.playWith(mContext, MyApplication.getInstance().getPrefManager().getPlayerForLiveTV(), url);
     }
 }

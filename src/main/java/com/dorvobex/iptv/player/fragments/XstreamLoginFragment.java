@@ -110,7 +110,7 @@ public class XstreamLoginFragment extends Fragment implements View.OnClickListen
         if (et_xstream_name.getText().toString().trim().isEmpty()) {
             et_xstream_name.setError(getString(R.string.login_enter_name));
             return false;
-        } else if (!url.matches("(?i)https?://[^\\s/]+\\S*")) {
+        } else if (!UtilMethods.isHttpUrl(url)) {
             et_xstream_url.setError(getString(R.string.login_enter_url));
             return false;
         } else if (et_xstream_username.getText().toString().trim().isEmpty()) {

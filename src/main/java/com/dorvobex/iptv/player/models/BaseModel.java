@@ -11,10 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the models that travel in intents and fragment arguments. A model is parcelled as its
- * class name and then the values of its instance fields (strings, numbers, flags, models and
- * lists of them). The one CREATOR here is found through each subclass (Class.getField looks in
- * superclasses) and rebuilds the class that was written.
+ * Base of the models that travel in intents and fragment arguments or are read from JSON
+ * (fromJson). A model is parcelled as its class name and then the values of its instance fields
+ * (strings, numbers, flags, models and lists of them). The one CREATOR here is found through each
+ * subclass (Class.getField looks in superclasses) and rebuilds the class that was written.
  */
 public abstract class BaseModel implements Parcelable {
 

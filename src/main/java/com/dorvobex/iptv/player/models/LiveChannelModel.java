@@ -20,7 +20,6 @@ public class LiveChannelModel extends BaseModel {
     private String stream_id;
     private String stream_icon;
     private String epg_channel_id;
-    private String category_id;
     private String category_name;
     private int tv_archive;
     private int tv_archive_duration;
@@ -41,8 +40,6 @@ public class LiveChannelModel extends BaseModel {
     public void setStream_icon(String stream_icon) { this.stream_icon = stream_icon; }
     public String getEpg_channel_id() { return epg_channel_id; }
     public void setEpg_channel_id(String epg_channel_id) { this.epg_channel_id = epg_channel_id; }
-    public String getCategory_id() { return category_id; }
-    public void setCategory_id(String category_id) { this.category_id = category_id; }
     public String getCategory_name() { return category_name; }
     public void setCategory_name(String category_name) { this.category_name = category_name; }
     public int getTv_archive() { return tv_archive; }

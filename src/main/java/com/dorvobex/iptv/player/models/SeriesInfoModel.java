@@ -1,21 +1,13 @@
 package com.dorvobex.iptv.player.models;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** A series with its episodes (get_series_info). */
-public class SeriesInfoModel extends BaseModel {
-    private List<Episodes> episodes = new ArrayList<>();
-
-    public List<Episodes> getEpisodes() { return episodes; }
-    public void setEpisodes(List<Episodes> episodes) { this.episodes = episodes; }
+/** What get_series_info gives for a series: its episodes. */
+public class SeriesInfoModel {
 
     /** An episode; played as {server}/series/{user}/{pass}/{id}.{container_extension}. */
     public static class Episodes extends BaseModel {
         private String id;
         private String series_id;
         private String title;
-        private String plot;
         private String movie_image;
         private String container_extension;
 
@@ -25,8 +17,6 @@ public class SeriesInfoModel extends BaseModel {
         public void setSeries_id(String series_id) { this.series_id = series_id; }
         public String getTitle() { return title; }
         public void setTitle(String title) { this.title = title; }
-        public String getPlot() { return plot; }
-        public void setPlot(String plot) { this.plot = plot; }
         public String getMovie_image() { return movie_image; }
         public void setMovie_image(String movie_image) { this.movie_image = movie_image; }
         public String getContainer_extension() { return container_extension; }

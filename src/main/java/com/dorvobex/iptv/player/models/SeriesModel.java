@@ -16,7 +16,6 @@ public class SeriesModel extends BaseModel {
     private String cover;
     private String plot;
     private String rating;
-    private String category_id;
     private String category_name;
 
     public long getUid() { return uid; }
@@ -35,8 +34,6 @@ public class SeriesModel extends BaseModel {
     public void setPlot(String plot) { this.plot = plot; }
     public String getRating() { return rating; }
     public void setRating(String rating) { this.rating = rating; }
-    public String getCategory_id() { return category_id; }
-    public void setCategory_id(String category_id) { this.category_id = category_id; }
     public String getCategory_name() { return category_name; }
     public void setCategory_name(String category_name) { this.category_name = category_name; }
 }

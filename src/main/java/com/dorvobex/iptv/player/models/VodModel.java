@@ -17,7 +17,6 @@ public class VodModel extends BaseModel {
     private String rating;
     private String plot;
     private String container_extension;
-    private String category_id;
     private String category_name;
 
     public long getUid() { return uid; }
@@ -38,8 +37,6 @@ public class VodModel extends BaseModel {
     public void setPlot(String plot) { this.plot = plot; }
     public String getContainer_extension() { return container_extension; }
     public void setContainer_extension(String container_extension) { this.container_extension = container_extension; }
-    public String getCategory_id() { return category_id; }
-    public void setCategory_id(String category_id) { this.category_id = category_id; }
     public String getCategory_name() { return category_name; }
     public void setCategory_name(String category_name) { this.category_name = category_name; }
 }

@@ -82,9 +82,10 @@ public class RecordingService extends Service {
             UtilMethods.LogMethod(TAG, String.valueOf(e));
             status = getString(R.string.recording_failed);
         }
+        // Unmarked first: a schedule that reads completed or failed is no longer recording.
+        markRecording(fileName, false);
         if (scheduleId != -1)
             DatabaseRoom.with(this).updateRecordingStatus(scheduleId, status);
-        markRecording(fileName, false);
     }
 
     private static synchronized void markRecording(String fileName, boolean recording) {

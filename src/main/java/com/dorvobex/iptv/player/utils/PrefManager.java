@@ -54,7 +54,9 @@ public class PrefManager {
         String json = get("remote_config", null);
         if (remoteConfig == null && json != null) {
             try {
-                remoteConfig = RemoteConfigModel.fromJson(new JSONObject(json));
+                JSONObject object = new JSONObject(json);
+                remoteConfig = new RemoteConfigModel();
+                remoteConfig.fromJson(object);
             } catch (JSONException e) {
                 return null;
             }

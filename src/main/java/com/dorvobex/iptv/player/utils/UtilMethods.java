@@ -42,6 +42,11 @@ public class UtilMethods {
         }
     }
 
+    /** A server or playlist URL: http(s) with a host. */
+    public static boolean isHttpUrl(String url) {
+        return url.matches("(?i)https?://[^\\s/]+\\S*");
+    }
+
     /** Formats epoch milliseconds with the pattern; "" when the pattern cannot be used. */
     public static String getTimeFromMilli(long millis, String pattern) {
         try {

@@ -20,7 +20,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +27,6 @@ import com.dorvobex.iptv.player.MyApplication;
 import com.dorvobex.iptv.player.R;
 import com.dorvobex.iptv.player.models.CategoryModel;
 import com.dorvobex.iptv.player.models.ConnectionInfoModel;
-import com.dorvobex.iptv.player.models.ExternalPlayerModel;
 import com.dorvobex.iptv.player.models.PrivateMenuModel;
 import com.dorvobex.iptv.player.utils.Config;
 import com.dorvobex.iptv.player.utils.PrefManager;
@@ -44,16 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 
 /** Each settings page as SettingsFragmentActivity hosts it, opened with the dashboard's intent. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(sdk = 35)
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private PrefManager prefs;
@@ -72,34 +67,11 @@ public class SettingsTest {
     }
 
     private SettingsFragmentActivity open(String reqTag) {
-        Intent intent = new Intent(app, SettingsFragmentActivity.class)
-                .putExtra("connectionInfoModel", conn).putExtra("req_tag", reqTag);
-        return Robolectric.buildActivity(SettingsFragmentActivity.class, intent).setup().get();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        return launch(SettingsFragmentActivity.class, conn, "req_tag", reqTag);
     }
 
     private static CharSequence error(Activity a, int id) {
         return ((EditText) a.findViewById(id)).getError();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The row at pos of a list, laid out first; waits until the list has it. */
-    private static View row(RecyclerView list, int pos) throws InterruptedException {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > pos);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 1600);
-        return list.findViewHolderForAdapterPosition(pos).itemView;
     }
 
     private void addActivity(String pkg, IntentFilter filter) {
@@ -110,8 +82,7 @@ public class SettingsTest {
 
     @Test
     public void settingListOpensThePageWithItsTagAndConnection() {
-        Intent intent = new Intent(app, SettingListActivity.class).putExtra("connectionInfoModel", conn);
-        SettingListActivity list = Robolectric.buildActivity(SettingListActivity.class, intent).setup().get();
+        SettingListActivity list = launch(SettingListActivity.class, conn);
         ListView listView = list.findViewById(R.id.list_settings);
         assertEquals("Stream format", listView.getAdapter().getItem(2));
         listView.performItemClick(null, 2, 2);
@@ -122,15 +93,11 @@ public class SettingsTest {
 
     @Test
     public void playerSelectionSavesTheChosenPlayerAndResets() throws Exception {
-        ExternalPlayerModel player = new ExternalPlayerModel();
-        player.setPlayer_name("VLC");
-        player.setPlayer_package_name("org.videolan.vlc");
-        db(() -> { dao().insertExternalPlayer(player); return null; });
+        addVlc();
         SettingsFragmentActivity a = open(Config.SETTINGS_PLAYER_SELECTION);
         click(a, R.id.ps_tv_movie);
         waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
-        RecyclerView popup = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_popup);
-        row(popup, 1).findViewById(R.id.text_popup_item).performClick();
+        clickPopup("org.videolan.vlc");
         assertEquals("org.videolan.vlc", prefs.getPlayerForMovie());
         assertEquals("org.videolan.vlc", text(a, R.id.ps_tv_movie));
 
@@ -199,13 +166,7 @@ public class SettingsTest {
         waitFor(() -> categories.getAdapter() != null);
         assertEquals("News", categories.getAdapter().getItem(0));
         categories.performItemClick(null, 0, 0);
-        waitFor(() -> {
-            try {
-                return db(() -> dao().getCategories(conn.getUid(), "live").get(0).isParental_control());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitFor(() -> db(() -> dao().getCategories(conn.getUid(), "live").get(0).isParental_control()));
 
         ((TabLayout) a.findViewById(R.id.pc_tabLayout)).getTabAt(3).select();
         waitFor(() -> a.findViewById(R.id.cp_btn_ok) != null);
@@ -260,11 +221,9 @@ public class SettingsTest {
 
     @Test
     public void updateDownloadsTheApkFromTheServerAndOpensTheInstaller() throws Exception {
-        File data = File.createTempFile("stub", ".json");
-        Files.write(data.toPath(), "{\"config\":{},\"update\":{\"apk_bytes\":30000}}".getBytes());
-        StubServer server = new StubServer(data).start(0);
+        StubServer server = startServer(d -> d.getJSONObject("config").put("version_code", 17));
         try {
-            prefs.setRemoteConfig("{\"version_code\":17,\"version_name\":\"2.1\",\"version_url_apk\":\"" + server.getBaseUrl() + "/download/app.apk\"}");
+            startMain();
             SettingsFragmentActivity a = open(Config.SETTINGS_UPDATE);
             assertEquals(app.getString(R.string.update_latest_version_available), text(a, R.id.text_msg));
             click(a, R.id.tv_btn_update);
@@ -272,7 +231,7 @@ public class SettingsTest {
             waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
             Intent installer = shadowOf(a).getNextStartedActivity();
             assertEquals("application/vnd.android.package-archive", installer.getType());
-            assertEquals(30000, new File(a.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk").length());
+            assertEquals(4096, new File(a.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk").length());
         } finally {
             server.stop();
         }
@@ -340,7 +299,7 @@ public class SettingsTest {
         SettingsFragmentActivity a = open(Config.SETTINGS_LANGUAGE);
         row(a.findViewById(R.id.recycler_list), 1).performClick();
         assertEquals("fr", prefs.getLanguageCode());
-        SettingListActivity list = Robolectric.buildActivity(SettingListActivity.class).setup().get();
+        SettingListActivity list = launch(SettingListActivity.class, conn);
         assertEquals("Langue", ((ListView) list.findViewById(R.id.list_settings)).getAdapter().getItem(4));
     }
 

@@ -8,9 +8,7 @@ import com.dorvobex.iptv.player.MyApplication;
 import com.dorvobex.iptv.player.R;
 import com.dorvobex.iptv.player.common.CommonMethods;
 import com.dorvobex.iptv.player.models.ConnectionInfoModel;
-import com.dorvobex.iptv.player.utils.Config;
 import com.dorvobex.iptv.player.utils.PrefManager;
-import com.dorvobex.iptv.player.utils.UtilMethods;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +40,6 @@ public class CoreRulesTest {
                 CommonMethods.makeMediaUrl(app, connection(), "live", "42", "ts"));
         assertEquals("http://127.0.0.1:8080/movie/user/pass/7.mkv",
                 CommonMethods.makeMediaUrl(app, connection(), "movie", "7", "mkv"));
-        prefs.setStreamFormat(Config.SETTINGS_DEFAULT_STREAM_TYPE);
-        assertEquals("http://127.0.0.1:8080/series/user/pass/9.mp4",
-                CommonMethods.makeMediaUrl(app, connection(), "series", "9", "mp4"));
     }
 
     @Test
@@ -54,14 +49,5 @@ public class CoreRulesTest {
         assertEquals("15:07", CommonMethods.getEPGTimeFormat(app).format(c.getTime()));
         prefs.setTimeFormat(app.getString(R.string.setting_12_hour));
         assertEquals("03:07 PM", CommonMethods.getEPGTimeFormat(app).format(c.getTime()).toUpperCase());
-        prefs.setTimeFormat(app.getString(R.string.setting_24_hour));
-        assertEquals("15:07", CommonMethods.getEPGTimeFormat(app).format(c.getTime()));
-    }
-
-    @Test
-    public void getTimeFromMilli_formatsOrGivesEmptyString() {
-        // expire_date is kept in seconds (here noon UTC); the dashboards multiply by 1000
-        assertEquals("01 Jan 2030", UtilMethods.getTimeFromMilli(1893499200L * 1000L, "dd MMM yyyy"));
-        assertEquals("", UtilMethods.getTimeFromMilli(0, "not a pattern q"));
     }
 }

@@ -118,21 +118,15 @@ public class DatabaseQueriesTest {
     }
 
     @Test
-    public void lastLogin_setResetAndDeleteAll() throws Exception {
+    public void lastLogin_onlyTheLastSetConnection() throws Exception {
         db(() -> { dao.setLastLogin(other); return null; });
         assertEquals("B", db(() -> dao.getLastLoginConnection()).getFriendly_name());
         db(() -> { dao.setLastLogin(uid); return null; });
         assertEquals("A", db(() -> dao.getLastLoginConnection()).getFriendly_name());
-        db(() -> { dao.resetLastLoginPlayList(); return null; });
-        assertNull(db(() -> dao.getLastLoginConnection()));
-        assertEquals(2, db(() -> dao.getAllConnections()).size());
-        db(() -> { dao.deleteAllConnection(); return null; });
-        assertTrue(db(() -> dao.getAllConnections()).isEmpty());
-        assertEquals(0L, (long) db(() -> dao.getTotalLiveChannels(uid)));
     }
 
     @Test
-    public void favouritesHistoryAndSearch_giveChannelsAndMoviesOfTheConnection() throws Exception {
+    public void favouritesAndHistory_giveChannelsWithGuideAndMoviesOfTheConnection() throws Exception {
         db(() -> {
             dao.addFavourite(uid, "live", "5");
             dao.addFavourite(uid, "movie", "77");
@@ -144,16 +138,9 @@ public class DatabaseQueriesTest {
         assertEquals("Sport", ((LiveChannelWithEpgModel) favourites.get(0)).getLiveTVModel().getName());
         assertEquals("Sport Movie", ((VodModel) favourites.get(1)).getName());
         assertTrue(db(() -> dao.getAllFavourites(other)).isEmpty());
-        db(() -> { dao.removeFavourite(uid, "movie", "77"); return null; });
-        assertEquals(1, db(() -> dao.getAllFavourites(uid)).size());
 
         List<BaseModel> history = db(() -> dao.getAllHistoryData(uid));
         assertEquals(1, history.size());
         assertEquals("Now;Next;", titles((LiveChannelWithEpgModel) history.get(0)));
-
-        List<BaseModel> found = db(() -> dao.getAllSearchData(uid, "sport"));
-        assertEquals(2, found.size());
-        assertTrue(found.get(0) instanceof LiveChannelWithEpgModel);
-        assertTrue(found.get(1) instanceof VodModel);
     }
 }

@@ -9,11 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.leanback.widget.VerticalGridView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,16 +25,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Category lists per media type, the movie/series detail, search, favourites and history, on the fetched demo account. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class BrowseTest {
     private StubServer server;
     private ConnectionInfoModel c;
@@ -57,10 +49,7 @@ public class BrowseTest {
 
     /** The activity started with the connection and one extra, as the app sends it. */
     private <T extends Activity> T open(Class<T> type, ConnectionInfoModel connection, String key, Object value) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("connectionInfoModel", connection);
-        if (value instanceof BaseModel) intent.putExtra(key, (BaseModel) value);
-        else intent.putExtra(key, (String) value);
-        T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+        T activity = launch(type, connection, key, value);
         a = activity;
         return activity;
     }
@@ -78,27 +67,15 @@ public class BrowseTest {
         return grid;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private Intent started() {
         ShadowLooper.idleMainLooper();
         return shadowOf(a).getNextStartedActivity();
     }
 
-    private static String playedUrl() {
-        VideoView video = (VideoView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        return shadowOf(video).getVideoURIString();
-    }
-
     /** The last played item, once the player has written it to the history. */
     private BaseModel played() throws Exception {
-        for (int i = 0; i < 100; i++, Thread.sleep(50)) {
-            java.util.List<BaseModel> list = db(() -> dao().getAllHistoryData(c.getUid()));
-            if (!list.isEmpty()) return list.get(0);
-        }
-        throw new AssertionError("nothing played");
+        waitFor(() -> !db(() -> dao().getAllHistoryData(c.getUid())).isEmpty());
+        return db(() -> dao().getAllHistoryData(c.getUid())).get(0);
     }
 
     private RecyclerView tab(UniversalSearchHistoryLiveActivity a, int position) throws Exception {
@@ -147,26 +124,27 @@ public class BrowseTest {
             // Back from the items returns to the categories.
             assertTrue(((CategoryListActivity) a).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
             assertEquals(View.VISIBLE, a.findViewById(R.id.category_list).getVisibility());
-            assertEquals(t[0].equals("movie") ? "Movies" : "Series", text(a.getWindow().getDecorView(), R.id.text_category_title));
+            assertEquals(t[0].equals("movie") ? "Movies" : "Series", text(a, R.id.text_category_title));
         }
     }
 
     @Test
-    public void lockedCategoryOpensOnlyWithTheParentalPin() throws Exception {
+    public void lockedCategoryOpensOnlyWithTheSavedParentalPin() throws Exception {
         MyApplication.getInstance().getPrefManager().setParentalControlPassword("1234");
         CategoryModel sports = db(() -> dao().getCategories(c.getUid(), "live")).get(1);
         db(() -> { dao().setCategoryLock(sports.getUid(), true); return null; });
         View row = categories(c, "live").getChildAt(1);
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_lock).getVisibility());
         row.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.btn_parental_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_parental_cancel).performClick();
         assertNull(started());
         row.performClick();
-        dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_parental_password)).setText("1234");
-        dialog.findViewById(R.id.btn_parental_ok).performClick();
+        Dialog dialog = enterPin("9999");
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.txt_parental_error).getVisibility());
+        assertNull(started());
+        enterPin("1234");
+        assertFalse(dialog.isShowing());
         assertEquals("Sports", started().getStringExtra("currentlySelectedGroupName"));
     }
 
@@ -178,25 +156,25 @@ public class BrowseTest {
         categories(empty, "series");
         assertEquals(View.VISIBLE, a.findViewById(R.id.text_no_data_found).getVisibility());
     }
+
     @Test
     public void moviePlaysWithTheMoviePlayerAndTogglesFavourite() throws Exception {
         VodModel movie = db(() -> dao().getVodByCategory(c.getUid(), "Action")).get(0);
         MovieSeriesDetailActivity a = open(MovieSeriesDetailActivity.class, c, "media_model", movie);
-        View root = a.getWindow().getDecorView();
-        assertEquals("Fast Ride", text(root, R.id.text_name));
-        assertEquals("Cars.", text(root, R.id.text_plot));
-        assertEquals("Rating: 7.1", text(root, R.id.text_rating));
+        assertEquals("Fast Ride", text(a, R.id.text_name));
+        assertEquals("Cars.", text(a, R.id.text_plot));
+        assertEquals("Rating: 7.1", text(a, R.id.text_rating));
         String add = a.getString(R.string.str_add_to_favourite), remove = a.getString(R.string.str_remove_from_favourite);
-        waitFor(() -> text(root, R.id.btn_favourite).equals(add));
+        waitFor(() -> text(a, R.id.btn_favourite).equals(add));
         a.findViewById(R.id.btn_favourite).performClick();
-        waitFor(() -> text(root, R.id.btn_favourite).equals(remove));
+        waitFor(() -> text(a, R.id.btn_favourite).equals(remove));
         assertTrue(db(() -> dao().isFavourite(c.getUid(), "movie", "101")));
         a.findViewById(R.id.btn_favourite).performClick();
-        waitFor(() -> text(root, R.id.btn_favourite).equals(add));
+        waitFor(() -> text(a, R.id.btn_favourite).equals(add));
         assertFalse(db(() -> dao().isFavourite(c.getUid(), "movie", "101")));
 
         a.findViewById(R.id.btn_play).performClick();
-        assertEquals(server.getBaseUrl() + "/movie/demo/demo/101.mp4", playedUrl());
+        assertEquals(server.getBaseUrl() + "/movie/demo/demo/101.mp4", playerUrl());
         assertEquals("Fast Ride", ((VodModel) played()).getName());
     }
 
@@ -209,7 +187,7 @@ public class BrowseTest {
         waitFor(() -> episodes.getChildCount() == 3);
         assertEquals("The House S2E1", text(episodes.getChildAt(2), R.id.text_name));
         episodes.getChildAt(2).performClick();
-        assertEquals(server.getBaseUrl() + "/series/demo/demo/201201.mp4", playedUrl());
+        assertEquals(server.getBaseUrl() + "/series/demo/demo/201201.mp4", playerUrl());
         assertEquals("The House", ((SeriesModel) played()).getName());
     }
 

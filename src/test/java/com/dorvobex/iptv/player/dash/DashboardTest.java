@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dorvobex.iptv.player.MyApplication;
 import com.dorvobex.iptv.player.R;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Both dashboard layouts as MainActivity opens them, and where each tile and icon leads. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(sdk = 35)
 public class DashboardTest {
     private StubServer server;
     private Activity dash;
@@ -59,10 +57,6 @@ public class DashboardTest {
         if (key != null) assertEquals(value, intent.getStringExtra(key));
     }
 
-    private String text(int id) {
-        return ((TextView) dash.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void purpleLayoutShowsTheAccountAndEveryTileOpensItsScreen() throws Exception {
         server = startServer(null);
@@ -70,8 +64,8 @@ public class DashboardTest {
         c.setExpire_date(1893499200L); // seconds: 2030-01-01 12:00 UTC
         db(() -> dao().insertConnection(c));
         openDashboard();
-        assertEquals("Demo", text(R.id.tv_account_name));
-        assertEquals("01 Jan 2030", text(R.id.tv_expire_date));
+        assertEquals("Demo", text(dash, R.id.tv_account_name));
+        assertEquals("01 Jan 2030", text(dash, R.id.tv_expire_date));
         ImageView logo = dash.findViewById(R.id.app_logo);
         waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 160);
         assertEquals(View.GONE, dash.findViewById(R.id.ll_upgrade_to_premium).getVisibility());
@@ -115,8 +109,8 @@ public class DashboardTest {
         c.setLast_login(true);
         db(() -> dao().insertConnection(c));
         openDashboard();
-        assertEquals("My List", text(R.id.tv_account_name));
-        assertEquals(dash.getString(R.string.str_unlimited), text(R.id.tv_expire_date));
+        assertEquals("My List", text(dash, R.id.tv_account_name));
+        assertEquals(dash.getString(R.string.str_unlimited), text(dash, R.id.tv_expire_date));
         assertEquals(View.GONE, dash.findViewById(R.id.iv_wifi).getVisibility());
         assertEquals("Live TV", ((MastermindDashboardTextView) dash.findViewById(R.id.ll_livetv)).text_dashboard_mastermind.getText().toString());
 

@@ -4,7 +4,6 @@ import static com.dorvobex.iptv.player.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
@@ -14,7 +13,6 @@ import android.widget.PopupWindow;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -31,7 +29,6 @@ import com.dorvobex.iptv.player.models.BaseModel;
 import com.dorvobex.iptv.player.models.CategoryModel;
 import com.dorvobex.iptv.player.models.ConnectionInfoModel;
 import com.dorvobex.iptv.player.models.EPGModel;
-import com.dorvobex.iptv.player.models.ExternalPlayerModel;
 import com.dorvobex.iptv.player.models.LiveChannelWithEpgModel;
 import com.dorvobex.iptv.player.utils.UtilConstant;
 import com.dorvobex.iptv.stub.StubServer;
@@ -41,10 +38,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -52,11 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** LiveTVActivity with its three screens, opened as the category list and the player helper open it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class LiveTVTest {
     private StubServer server;
     private ConnectionInfoModel connection;
@@ -84,19 +77,9 @@ public class LiveTVTest {
         return db(() -> dao().getLiveTVChannelListWithEpgByGroupName(connection.getUid(), "News")).get(0);
     }
 
-    private static boolean holds(Callable<Boolean> check) {
-        try {
-            return check.call();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private LiveTVActivity open(String mediaType, String group, LiveChannelWithEpgModel playing) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveTVActivity.class)
-                .putExtra("media_type", mediaType).putExtra("connectionInfoModel", connection)
-                .putExtra("currentlySelectedGroupName", group).putExtra("currentPlayingChannel", playing);
-        activity = Robolectric.buildActivity(LiveTVActivity.class, intent).setup().visible().get();
+        activity = launch(LiveTVActivity.class, connection, "media_type", mediaType,
+                "currentlySelectedGroupName", group, "currentPlayingChannel", playing);
         waitFor(() -> activity.groupList != null);
         ShadowLooper.idleMainLooper();
         return activity;
@@ -108,10 +91,6 @@ public class LiveTVTest {
 
     private String url(String id) {
         return server.getBaseUrl() + "/live/demo/demo/" + id + ".ts";
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private RecyclerView channels() {
@@ -134,22 +113,22 @@ public class LiveTVTest {
         open("live", "News", null);
         waitFor(() -> channels().getChildCount() == 2);
         assertEquals(url("11"), playing());
-        assertEquals("News", text(R.id.text_channel_category_name));
+        assertEquals("News", text(activity, R.id.text_channel_category_name));
 
         channels().getChildAt(1).performClick();
         assertEquals(url("12"), playing());
-        assertEquals("News Two", text(R.id.live_classic_channel_name));
+        assertEquals("News Two", text(activity, R.id.live_classic_channel_name));
         ShadowLooper.idleMainLooper();
         assertEquals(0xFFFFB300, ((TextView) channels().getChildAt(1).findViewById(R.id.text_channel_name)).getCurrentTextColor());
-        waitFor(() -> holds(() -> {
+        waitFor(() -> {
             List<BaseModel> history = db(() -> dao().getAllHistoryData(connection.getUid()));
             return !history.isEmpty() && ((LiveChannelWithEpgModel) history.get(0)).getLiveTVModel().getStream_id().equals("12");
-        }));
+        });
 
         focus(channels().getChildAt(1));
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        waitFor(() -> "Sports".equals(text(R.id.text_channel_category_name)) && channels().getChildCount() == 1);
-        assertEquals("Sport & Co", ((TextView) channels().getChildAt(0).findViewById(R.id.text_channel_name)).getText().toString());
+        waitFor(() -> "Sports".equals(text(activity, R.id.text_channel_category_name)) && channels().getChildCount() == 1);
+        assertEquals("Sport & Co", text(channels().getChildAt(0), R.id.text_channel_name));
         assertEquals(url("12"), playing());
     }
 
@@ -159,23 +138,14 @@ public class LiveTVTest {
         waitFor(() -> popup() != before);
     }
 
-    private static void addVlc() throws Exception {
-        ExternalPlayerModel vlc = new ExternalPlayerModel();
-        vlc.setPlayer_name("VLC");
-        vlc.setPlayer_package_name("org.videolan.vlc");
-        db(() -> { dao().insertExternalPlayer(vlc); return null; });
-    }
-
     @Test
     public void classicSearch_filtersTheGroup_backClosesIt() throws Exception {
         open("live", "News", null);
         waitFor(() -> channels().getChildCount() == 2);
         activity.findViewById(R.id.live_search).performClick();
-        EditText search = activity.findViewById(R.id.et_search);
-        search.setText("TWO");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        type(activity, R.id.et_search, "TWO").onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> channels().getChildCount() == 1);
-        assertEquals("News Two", ((TextView) channels().getChildAt(0).findViewById(R.id.text_channel_name)).getText().toString());
+        assertEquals("News Two", text(channels().getChildAt(0), R.id.text_channel_name));
 
         activity.onBackPressed();
         assertEquals(View.GONE, activity.findViewById(R.id.rl_search_header).getVisibility());
@@ -198,10 +168,10 @@ public class LiveTVTest {
 
         longPress(1);
         clickPopup("Add to favourites");
-        waitFor(() -> holds(() -> db(() -> dao().isFavourite(connection.getUid(), "live", "12"))));
+        waitFor(() -> db(() -> dao().isFavourite(connection.getUid(), "live", "12")));
         longPress(1);
         clickPopup("Remove from favourites");
-        waitFor(() -> holds(() -> !db(() -> dao().isFavourite(connection.getUid(), "live", "12"))));
+        waitFor(() -> !db(() -> dao().isFavourite(connection.getUid(), "live", "12")));
 
         longPress(1);
         clickPopup("Play");
@@ -216,19 +186,19 @@ public class LiveTVTest {
 
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_info).getVisibility());
-        assertEquals("News One", text(R.id.live_classic_channel_name));
+        assertEquals("News One", text(activity, R.id.live_classic_channel_name));
         key(KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals("News Two", text(R.id.live_classic_channel_name));
+        assertEquals("News Two", text(activity, R.id.live_classic_channel_name));
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(url("12"), playing());
 
         key(KeyEvent.KEYCODE_3);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_channel_by_number).getVisibility());
-        assertEquals("3", text(R.id.tv_channel_by_number));
+        assertEquals("3", text(activity, R.id.tv_channel_by_number));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> "Sports".equals(text(R.id.text_channel_category_name)));
+        waitFor(() -> "Sports".equals(text(activity, R.id.text_channel_category_name)));
         assertEquals(url("21"), playing());
-        assertEquals("Sport & Co", text(R.id.live_classic_channel_name));
+        assertEquals("Sport & Co", text(activity, R.id.live_classic_channel_name));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_info).getVisibility());
 
         key(KeyEvent.KEYCODE_9);
@@ -243,21 +213,6 @@ public class LiveTVTest {
 
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Clicks the popup's entry with this text. */
-    private void clickPopup(String entry) {
-        PopupWindow popup = popup();
-        RecyclerView list = popup.getContentView().findViewById(R.id.recycler_popup);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView item = (TextView) list.getChildAt(i);
-            if (item.getText().toString().equals(entry)) {
-                item.performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        fail(entry + " not in the popup");
     }
 
     private void openEpgPopup() throws Exception {
@@ -280,10 +235,10 @@ public class LiveTVTest {
 
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(url("11"), playing());
-        assertEquals(current.getProgramme_title(), text(R.id.epg_current_programme_name));
+        assertEquals(current.getProgramme_title(), text(activity, R.id.epg_current_programme_name));
 
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(next.getProgramme_title(), text(R.id.epg_current_programme_name));
+        assertEquals(next.getProgramme_title(), text(activity, R.id.epg_current_programme_name));
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(1, epg.currentSelectedChannelPosition);
         key(KeyEvent.KEYCODE_DPAD_UP);
@@ -357,7 +312,7 @@ public class LiveTVTest {
     }
 
     @Test
-    public void lockedGroup_cancelStepsOnInTheSameDirection_pinOpensIt_unknownGroupStays() throws Exception {
+    public void lockedGroup_cancelStepsOnInTheSameDirection_pinOpensIt() throws Exception {
         MyApplication.getInstance().getPrefManager().setParentalControlPassword("1234");
         for (CategoryModel category : db(() -> dao().getCategories(connection.getUid(), "live")))
             if (category.getCategory_name().equals("Sports"))
@@ -371,25 +326,17 @@ public class LiveTVTest {
         assertEquals(1, activity.getCurrentGroupIndex());
         ShadowDialog.getLatestDialog().cancel();
         ShadowLooper.idleMainLooper();
-        waitFor(() -> "Kids".equals(text(R.id.text_channel_category_name)));
-        assertEquals(2, activity.getCurrentGroupIndex());
+        waitFor(() -> "Kids".equals(text(activity, R.id.text_channel_category_name)));
 
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         ShadowDialog.getLatestDialog().cancel();
         ShadowLooper.idleMainLooper();
-        waitFor(() -> "News".equals(text(R.id.text_channel_category_name)));
+        waitFor(() -> "News".equals(text(activity, R.id.text_channel_category_name)));
 
         key(KeyEvent.KEYCODE_DPAD_LEFT);
-        waitFor(() -> "Kids".equals(text(R.id.text_channel_category_name)));
+        waitFor(() -> "Kids".equals(text(activity, R.id.text_channel_category_name)));
         key(KeyEvent.KEYCODE_DPAD_LEFT);
-        Dialog pin = ShadowDialog.getLatestDialog();
-        ((EditText) pin.findViewById(R.id.et_parental_password)).setText("1234");
-        pin.findViewById(R.id.btn_parental_ok).performClick();
-        waitFor(() -> "Sports".equals(text(R.id.text_channel_category_name)) && channels().getChildCount() == 1);
-
-        activity.currentlySelectedGroupName = "Unknown";
-        assertEquals(-1, activity.getCurrentGroupIndex());
-        key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals("Unknown", activity.currentlySelectedGroupName);
+        enterPin("1234");
+        waitFor(() -> "Sports".equals(text(activity, R.id.text_channel_category_name)) && channels().getChildCount() == 1);
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorvobex.iptv.player.R;
 import com.dorvobex.iptv.player.TestSupport;
@@ -23,9 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -46,17 +43,12 @@ public class FetchDataTest {
         server.stop();
     }
 
-    private FetchDataActivity fetch(ConnectionInfoModel c, String mediaType) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FetchDataActivity.class).putExtra("connectionInfoModel", c);
-        if (mediaType != null) intent.putExtra("fromMain", true).putExtra("media_type", mediaType);
-        return Robolectric.buildActivity(FetchDataActivity.class, intent).setup().get();
-    }
-
     @Test
     public void portalDataIsStoredAndReplacedOnRefetchKeepingLocks() throws Exception {
         ConnectionInfoModel c = TestSupport.portalConnection(server);
         db(() -> { dao().setCategoryLock(dao().getCategories(c.getUid(), "movie").get(0).getUid(), true); return null; });
-        Intent next = TestSupport.runUntilFinished(fetch(c, "movie"));
+        // as the dashboard's movie tile sends it when nothing is stored yet
+        Intent next = TestSupport.runUntilFinished(TestSupport.launch(FetchDataActivity.class, c, "fromMain", true, "media_type", "movie"));
         assertEquals(CategoryListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("movie", next.getStringExtra("media_type"));
         long uid = c.getUid();
@@ -80,10 +72,10 @@ public class FetchDataTest {
         ConnectionInfoModel c = TestSupport.portalConnection(server);
         int port = server.getPort();
         server.stop();
-        FetchDataActivity activity = fetch(c, null);
+        FetchDataActivity activity = TestSupport.launch(FetchDataActivity.class, c);
         View retry = activity.findViewById(R.id.btn_fetch_retry);
         TestSupport.waitFor(() -> retry.getVisibility() == View.VISIBLE);
-        String status = ((TextView) activity.findViewById(R.id.text_fetch_status)).getText().toString();
+        String status = TestSupport.text(activity, R.id.text_fetch_status);
         assertTrue(status, status.startsWith("Loading live categories failed: "));
         assertEquals(3, db(() -> dao().getTotalLiveChannels(c.getUid())).longValue());
         server = new StubServer(new File("target/stub-data.json")).start(port);

@@ -1,5 +1,7 @@
 package com.dorvobex.iptv.player.login;
 
+import static com.dorvobex.iptv.player.TestSupport.click;
+import static com.dorvobex.iptv.player.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,8 +37,7 @@ public class OnlineLoginTest {
     @Before
     public void start() throws Exception {
         server = TestSupport.startServer(null);
-        TestSupport.startMain();
-        activity = Robolectric.buildActivity(CustomLoginActivity.class).setup().get();
+        activity = Robolectric.buildActivity(CustomLoginActivity.class, TestSupport.startMain()).setup().get();
         ShadowLooper.idleMainLooper();
     }
 
@@ -45,26 +46,15 @@ public class OnlineLoginTest {
         server.stop();
     }
 
-    private EditText field(int id, String text) {
-        EditText field = activity.findViewById(id);
-        field.setText(text);
-        return field;
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private void waitForToast(String text) throws InterruptedException {
+    private void waitForToast(String text) throws Exception {
         TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void validLoginStoresTheUserAndGoesBackToTheStart() throws Exception {
-        field(R.id.et_login_userid, "1001");
-        field(R.id.et_login_passcode, "1234");
-        click(R.id.btn_login_login);
+        type(activity, R.id.et_login_userid, "1001");
+        type(activity, R.id.et_login_passcode, "1234");
+        click(activity, R.id.btn_login_login);
         assertEquals(MainActivity.class.getName(), TestSupport.runUntilFinished(activity).getComponent().getClassName());
         assertEquals("1001", prefs.getOnlineUser().getUserId());
         assertTrue(prefs.getIsLoginShown());
@@ -73,18 +63,18 @@ public class OnlineLoginTest {
 
     @Test
     public void emptyAndWrongInputIsSaid() throws Exception {
-        EditText user = field(R.id.et_login_userid, "");
-        click(R.id.btn_login_login);
+        EditText user = type(activity, R.id.et_login_userid, "");
+        click(activity, R.id.btn_login_login);
         assertEquals("Please enter user ID", user.getError().toString());
-        field(R.id.et_login_userid, "1001");
-        EditText pass = field(R.id.et_login_passcode, "");
-        click(R.id.btn_login_login);
+        type(activity, R.id.et_login_userid, "1001");
+        EditText pass = type(activity, R.id.et_login_passcode, "");
+        click(activity, R.id.btn_login_login);
         assertEquals("Please enter passcode", pass.getError().toString());
-        field(R.id.et_login_passcode, "12a4");
-        click(R.id.btn_login_login);
+        type(activity, R.id.et_login_passcode, "12a4");
+        click(activity, R.id.btn_login_login);
         assertEquals("Passcode must be numeric", ShadowToast.getTextOfLatestToast());
-        field(R.id.et_login_passcode, "9999");
-        click(R.id.btn_login_login);
+        type(activity, R.id.et_login_passcode, "9999");
+        click(activity, R.id.btn_login_login);
         waitForToast("Wrong user id or passcode");
         assertFalse(activity.isFinishing());
         assertFalse(prefs.getIsLoginShown());
@@ -92,17 +82,17 @@ public class OnlineLoginTest {
 
     @Test
     public void registerRefusesATakenIdAndLogsInANewOne() throws Exception {
-        click(R.id.btn_login_register);
-        field(R.id.et_register_userid, "1001");
-        field(R.id.et_register_passcode, "5555");
-        field(R.id.et_register_confirm_passcode, "5556");
-        click(R.id.btn_register_register);
+        click(activity, R.id.btn_login_register);
+        type(activity, R.id.et_register_userid, "1001");
+        type(activity, R.id.et_register_passcode, "5555");
+        type(activity, R.id.et_register_confirm_passcode, "5556");
+        click(activity, R.id.btn_register_register);
         assertEquals("Passcode and confirmation must match", ShadowToast.getTextOfLatestToast());
-        field(R.id.et_register_confirm_passcode, "5555");
-        click(R.id.btn_register_register);
+        type(activity, R.id.et_register_confirm_passcode, "5555");
+        click(activity, R.id.btn_register_register);
         waitForToast("User id 1001 is already taken");
-        field(R.id.et_register_userid, "2002");
-        click(R.id.btn_register_register);
+        type(activity, R.id.et_register_userid, "2002");
+        click(activity, R.id.btn_register_register);
         assertEquals(MainActivity.class.getName(), TestSupport.runUntilFinished(activity).getComponent().getClassName());
         assertEquals("2002", prefs.getOnlineUser().getUserId());
         assertFalse(activity.remoteConfigModel.isIs_private_access_on());
@@ -110,7 +100,7 @@ public class OnlineLoginTest {
 
     @Test
     public void skipPassesTheLoginScreenForGood() throws Exception {
-        click(R.id.btn_login_skip);
+        click(activity, R.id.btn_login_skip);
         assertEquals(MainActivity.class.getName(), TestSupport.runUntilFinished(activity).getComponent().getClassName());
         assertNull(prefs.getOnlineUser());
         assertEquals(PlaylistLoginActivity.class.getName(), TestSupport.startMain().getComponent().getClassName());

@@ -2,12 +2,12 @@ package com.dorvobex.iptv.player.login;
 
 import static com.dorvobex.iptv.player.TestSupport.dao;
 import static com.dorvobex.iptv.player.TestSupport.db;
+import static com.dorvobex.iptv.player.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,8 +52,8 @@ public class PlaylistLoginTest {
         TestSupport.waitFor(() -> activity.findViewById(R.id.text_btn_m3u) != null);
         activity.findViewById(R.id.text_btn_m3u).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_m3u).getVisibility());
-        ((EditText) activity.findViewById(R.id.et_m3u_name)).setText("My list");
-        ((EditText) activity.findViewById(R.id.et_m3u_url)).setText(server.getBaseUrl() + "/get.php?username=demo&password=demo");
+        type(activity, R.id.et_m3u_name, "My list");
+        type(activity, R.id.et_m3u_url, server.getBaseUrl() + "/get.php?username=demo&password=demo");
         activity.findViewById(R.id.btn_m3u_login).performClick();
         Intent fetch = TestSupport.runUntilFinished(activity);
         ConnectionInfoModel c = fetch.getParcelableExtra("connectionInfoModel");
@@ -72,12 +72,14 @@ public class PlaylistLoginTest {
             ConnectionInfoModel c = new ConnectionInfoModel();
             c.setFriendly_name(name);
             c.setType("playlist");
+            c.setExpire_date(1893499200L); // seconds: 2030-01-01 12:00 UTC
             c.setDomain_url(server.getBaseUrl() + "/get.php?username=demo&password=demo");
             db(() -> dao().insertConnection(c));
         }
         PlaylistLoginActivity activity = Robolectric.buildActivity(PlaylistLoginActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_connections);
         TestSupport.waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Expires: 01-Jan-2030", TestSupport.text(list.getChildAt(0), R.id.text_expire_date));
         activity.findViewById(R.id.btn_add_connection).performClick();
         ShadowLooper.idleMainLooper();
         activity.onBackPressed();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorvobex.iptv.player.MainActivity;
 import com.dorvobex.iptv.player.MyApplication;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -80,14 +78,13 @@ public class StartRoutingTest {
     @Test
     public void failureIsSaidAndRetried() throws Exception {
         server = TestSupport.startServer(null);
-        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("iptv_prefs", 0);
-        prefs.edit().putString("config_url", server.getBaseUrl() + "/missing").commit();
+        TestSupport.setConfigUrl(server.getBaseUrl() + "/missing");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View retry = main.findViewById(R.id.btn_main_retry);
         TestSupport.waitFor(() -> retry.getVisibility() == View.VISIBLE);
-        String status = ((TextView) main.findViewById(R.id.text_main_status)).getText().toString();
+        String status = TestSupport.text(main, R.id.text_main_status);
         assertTrue(status, status.contains("Could not load the configuration: Server error 404"));
-        prefs.edit().putString("config_url", server.getBaseUrl() + "/config").commit();
+        TestSupport.setConfigUrl(server.getBaseUrl() + "/config");
         retry.performClick();
         assertEquals(CustomLoginActivity.class.getName(), TestSupport.runUntilFinished(main).getComponent().getClassName());
     }

@@ -2,6 +2,7 @@ package com.dorvobex.iptv.player.login;
 
 import static com.dorvobex.iptv.player.TestSupport.dao;
 import static com.dorvobex.iptv.player.TestSupport.db;
+import static com.dorvobex.iptv.player.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,8 +34,7 @@ public class XstreamLoginTest {
     @Before
     public void start() throws Exception {
         server = TestSupport.startServer(d -> d.getJSONObject("config").put("app_mode", "Xstream"));
-        TestSupport.startMain();
-        activity = Robolectric.buildActivity(CustomLoginActivity.class).setup().get();
+        activity = Robolectric.buildActivity(CustomLoginActivity.class, TestSupport.startMain()).setup().get();
         ShadowLooper.idleMainLooper();
     }
 
@@ -44,11 +44,10 @@ public class XstreamLoginTest {
     }
 
     private EditText login(String url, String password) {
-        ((EditText) activity.findViewById(R.id.et_xstream_name)).setText("Demo");
-        EditText urlField = activity.findViewById(R.id.et_xstream_url);
-        urlField.setText(url);
-        ((EditText) activity.findViewById(R.id.et_xstream_username)).setText("demo");
-        ((EditText) activity.findViewById(R.id.et_xstream_password)).setText(password);
+        type(activity, R.id.et_xstream_name, "Demo");
+        EditText urlField = type(activity, R.id.et_xstream_url, url);
+        type(activity, R.id.et_xstream_username, "demo");
+        type(activity, R.id.et_xstream_password, password);
         activity.findViewById(R.id.btn_xstream_login).performClick();
         return urlField;
     }

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -33,9 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -44,7 +41,6 @@ import java.util.TimeZone;
 
 /** Catch-up: channels with an archive, a tab per archive day, finished programmes, timeshift play; multi-screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class CatchupMultiScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
@@ -71,9 +67,7 @@ public class CatchupMultiScreenTest {
 
     @Test
     public void catchupChannelToShowsToTimeshiftPlay() throws Exception {
-        Intent intent = new Intent(app, CatchupActivity.class).putExtra("connectionInfoModel", connection)
-                .putExtra("currentlySelectedGroupName", "News");
-        CatchupActivity channels = Robolectric.buildActivity(CatchupActivity.class, intent).setup().visible().get();
+        CatchupActivity channels = launch(CatchupActivity.class, connection, "currentlySelectedGroupName", "News");
         RecyclerView channelList = laidOut(channels.findViewById(R.id.recycler_catchup_channel));
         assertEquals(1, channelList.getAdapter().getItemCount()); // News Two has no archive
         assertTrue(((TextView) channelList.getChildAt(0)).getText().toString().endsWith("News One"));
@@ -99,11 +93,10 @@ public class CatchupMultiScreenTest {
         assertTrue(shows.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)));
         assertEquals(1, pager.getCurrentItem());
         showList(shows).getChildAt(0).performClick();
-        VideoView player = (VideoView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
-        assertEquals(server.getBaseUrl() + "/timeshift/demo/demo/60/" + date + ":00-00/11.ts", shadowOf(player).getVideoURIString());
+        assertEquals(server.getBaseUrl() + "/timeshift/demo/demo/60/" + date + ":00-00/11.ts", playerUrl());
     }
 
     private View showPage(CatchupActivity shows) throws Exception {
@@ -131,8 +124,7 @@ public class CatchupMultiScreenTest {
                 if (c.getCategory_name().equals("Sports")) dao().setCategoryLock(c.getUid(), true);
             return null;
         });
-        MultiScreenActivity screens = Robolectric.buildActivity(MultiScreenActivity.class,
-                new Intent(app, MultiScreenActivity.class).putExtra("connectionInfoModel", connection)).setup().visible().get();
+        MultiScreenActivity screens = launch(MultiScreenActivity.class, connection);
         waitFor(() -> {
             screens.findViewById(R.id.fl_multi_screen2).performClick();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -146,7 +138,7 @@ public class CatchupMultiScreenTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         VideoView cell = screens.findViewById(R.id.video_view2);
         assertEquals(server.getBaseUrl() + "/live/demo/demo/12.ts", shadowOf(cell).getVideoURIString());
-        assertEquals("News Two", ((TextView) screens.findViewById(R.id.text_multi_screen2)).getText().toString());
+        assertEquals("News Two", text(screens, R.id.text_multi_screen2));
         assertNull(shadowOf((VideoView) screens.findViewById(R.id.video_view1)).getVideoURIString());
     }
 }

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
@@ -40,7 +37,6 @@ import java.util.List;
 
 /** Recording from the EPG popup: now or at a schedule's alarm; RecordingActivity's list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class RecordingTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
@@ -62,22 +58,14 @@ public class RecordingTest {
 
     /** In the EPG grid of News: moves `right` programmes on from News One's current one, double-clicks it, picks Schedule Recording; gives its title. */
     private String scheduleFromEpg(int right) throws Exception {
-        Intent intent = new Intent(app, LiveTVActivity.class).putExtra("connectionInfoModel", connection)
-                .putExtra("media_type", "epg").putExtra("currentlySelectedGroupName", "News");
-        LiveTVActivity live = Robolectric.buildActivity(LiveTVActivity.class, intent).setup().visible().get();
+        LiveTVActivity live = launch(LiveTVActivity.class, connection, "media_type", "epg", "currentlySelectedGroupName", "News");
         TextView[] selected = new TextView[1]; // the info bar names the programme the grid selects
         waitFor(() -> (selected[0] = live.findViewById(R.id.epg_current_programme_name)) != null && selected[0].length() > 0);
         EPGView epg = live.findViewById(R.id.epg_view);
         for (int i = 0; i < right; i++) epg.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         for (int i = 0; i < 2; i++) epg.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        PopupWindow[] popup = new PopupWindow[1];
-        waitFor(() -> (popup[0] = shadowOf(app).getLatestPopupWindow()) != null);
-        RecyclerView items = popup[0].getContentView().findViewById(R.id.recycler_popup);
-        items.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        items.layout(0, 0, 800, 2000);
-        TextView schedule = items.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.text_popup_item);
-        assertEquals(app.getString(R.string.recording_add_schedule_recording), schedule.getText().toString());
-        schedule.performClick();
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
+        clickPopup(app.getString(R.string.recording_add_schedule_recording));
         return selected[0].getText().toString();
     }
 
@@ -90,8 +78,7 @@ public class RecordingTest {
     }
 
     private List<String> recordingRows() throws Exception {
-        RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class,
-                new Intent(app, RecordingActivity.class).putExtra("connectionInfoModel", connection)).setup().visible().get();
+        RecordingActivity activity = launch(RecordingActivity.class, connection);
         RecyclerView list = activity.findViewById(R.id.recycler_recording);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount());
         List<String> rows = new ArrayList<>();
@@ -121,7 +108,7 @@ public class RecordingTest {
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         runService(fired);
         String completed = app.getString(R.string.recording_completed);
-        waitFor(() -> completed.equals(uncheckedStatus(schedule.getUid())));
+        waitFor(() -> completed.equals(db(() -> dao().getRecordingSchedule(schedule.getUid()).getStatus())));
         String name = fired.getStringExtra("recoding_file_name");
         assertFalse(recording(name));
         assertEquals(65536, new File(RecordingService.getRecordingFolder(app), name + ".ts").length());
@@ -158,16 +145,8 @@ public class RecordingTest {
         server = null;
         runService(fired);
         long uid = fired.getLongExtra("schedule_id", -1);
-        waitFor(() -> app.getString(R.string.recording_failed).equals(uncheckedStatus(uid)));
+        waitFor(() -> app.getString(R.string.recording_failed).equals(db(() -> dao().getRecordingSchedule(uid).getStatus())));
         assertFalse(recording(fired.getStringExtra("recoding_file_name")));
         assertFalse(new File(RecordingService.getRecordingFolder(app), fired.getStringExtra("recoding_file_name") + ".ts").exists());
-    }
-
-    private static String uncheckedStatus(long uid) {
-        try {
-            return db(() -> dao().getRecordingSchedule(uid).getStatus());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }
