@@ -41,7 +41,7 @@ public class DashBoardActivity extends BaseActivity {
         mContext = this;
         connectionInfoModel = getIntent().getParcelableExtra("connectionInfoModel");
         remoteConfigModel = MyApplication.getInstance().getPrefManager().getRemoteConfig();
-        UtilMethods.LogMethod("default_theme123",String.valueOf(remoteConfigModel.getTheme_default_layout()));
+        UtilMethods.LogMethod("default_theme123",String.valueOf(remoteConfigModel == null ? null : remoteConfigModel.getTheme_default_layout()));
 
         // "L1" and "L2" match case-insensitively. Any other layout, a null layout or a null config
         // adds no fragment, leaving the container empty.

@@ -201,6 +201,8 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
             viewPager.setVisibility(View.VISIBLE);
             text_no_data_found.setVisibility(View.GONE);
             viewPager.setAdapter(adapter);
+            // A new adapter puts the pager back on its first page without calling onPageSelected.
+            currentlySelectedPage = viewPager.getCurrentItem();
         } else {
             tabLayout.setVisibility(View.GONE);
             viewPager.setVisibility(View.GONE);

@@ -195,7 +195,7 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
         @Override
         public void onPreExecute() {
             // The login button stays hidden while the request runs, so it cannot be pressed again
-            // until onSuccess shows it.
+            // until onSuccess or onError shows it.
             progress_login.setVisibility(View.VISIBLE);
             btn_login_login.setVisibility(View.GONE);
             progress_login.requestFocus();
@@ -215,6 +215,8 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onError(String errorMsg) {
+            progress_login.setVisibility(View.GONE);
+            btn_login_login.setVisibility(View.VISIBLE);
             Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG).show();
         }
 
@@ -233,7 +235,7 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
                 if (object.has("private_access")) {
                     // Only the value 1 grants private access and any other number clears it. A
                     // non-numeric value throws, which skips setting the user id and storing the
-                    // user.
+                    // user, and the login counts as failed.
                     if (object.getInt("private_access") == 1) {
                         mainModel.setPrivateAccess(true);
                     } else {
@@ -254,6 +256,8 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
                 MyApplication.getInstance().getPrefManager().storeOnlineUser(mainModel);
             } catch (JSONException e) {
                 e.printStackTrace();
+                jError = true;
+                error_msg = e.getMessage();
             }
         }
 

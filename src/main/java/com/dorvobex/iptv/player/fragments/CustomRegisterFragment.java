@@ -165,7 +165,7 @@ public class CustomRegisterFragment extends Fragment implements View.OnClickList
         @Override
         public void onPreExecute() {
             // The register button stays hidden while the request runs, so it cannot be pressed
-            // again until onSuccess shows it.
+            // again until onSuccess or onError shows it.
             progress_register.setVisibility(View.VISIBLE);
             btn_register_register.setVisibility(View.GONE);
             progress_register.requestFocus();
@@ -187,6 +187,8 @@ public class CustomRegisterFragment extends Fragment implements View.OnClickList
 
         @Override
         public void onError(String errorMsg) {
+            progress_register.setVisibility(View.GONE);
+            btn_register_register.setVisibility(View.VISIBLE);
             Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG).show();
         }
 
@@ -204,6 +206,8 @@ public class CustomRegisterFragment extends Fragment implements View.OnClickList
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                jError = true;
+                error_msg = e.getMessage();
             }
         }
 
@@ -253,6 +257,8 @@ public class CustomRegisterFragment extends Fragment implements View.OnClickList
 
         @Override
         public void onError(String errorMsg) {
+            progress_register.setVisibility(View.GONE);
+            btn_register_register.setVisibility(View.VISIBLE);
             Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG).show();
         }
 
@@ -271,7 +277,7 @@ public class CustomRegisterFragment extends Fragment implements View.OnClickList
                 if (object.has("private_access")) {
                     // Only the value 1 grants private access and any other number clears it. A
                     // non-numeric value throws, which skips setting the user id and storing the
-                    // user.
+                    // user, and the login counts as failed.
                     if (object.getInt("private_access") == 1) {
                         mainModel.setPrivateAccess(true);
                     } else {
@@ -291,6 +297,8 @@ public class CustomRegisterFragment extends Fragment implements View.OnClickList
                 MyApplication.getInstance().getPrefManager().storeOnlineUser(mainModel);
             } catch (JSONException e) {
                 e.printStackTrace();
+                jError = true;
+                error_msg = e.getMessage();
             }
         }
 

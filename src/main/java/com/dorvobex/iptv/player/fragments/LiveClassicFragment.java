@@ -429,6 +429,16 @@ public class LiveClassicFragment extends Fragment implements View.OnClickListene
             if (model.getEpg_list() != null && model.getEpg_list().size() > 0) {
                 live_classic_no_epg.setVisibility(View.GONE);
                 ll_epg_details.setVisibility(View.VISIBLE);
+                // Every slot is cleared first, so one that no entry below fills does not keep the
+                // previous channel's programme.
+                live_classic_current_epg_name.setText("");
+                live_classic_current_epg_description.setText("");
+                live_classic_current_epg_time.setText("");
+                live_classic_epg_progress.setProgress(0);
+                live_classic_next_epg_name.setText("");
+                live_classic_next_epg_time.setText("");
+                live_classic_sec_next_epg_name.setText("");
+                live_classic_sec_next_epg_time.setText("");
                 // Entries are taken in list order. The first three whose end time is still ahead
                 // fill "current", "next" and "after next", and entries that have already ended are
                 // skipped.

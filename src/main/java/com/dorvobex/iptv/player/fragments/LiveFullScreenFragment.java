@@ -169,7 +169,7 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
                     hideViewHandler();
 
                     //set epg data
-                    if (current_channelList != null)
+                    if (current_channelList != null && !current_channelList.isEmpty())
                         setLiveTVInfoBar(current_channelList.get(local_currentSelectedChannel));
                 }
 
@@ -349,11 +349,14 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
             recycler_channels.setPreserveFocusAfterLayout(true);
             recycler_channels.setAdapter(classicChannelAdapter);
             // An index of -1 means the playing channel is not in this list. In that case the grid
-            // selection and the info-bar index keep their old values.
+            // selection and the info-bar index keep their old values, unless the old index is past
+            // the end of this list, when the info bar starts from its first channel.
             int index = mContext.getCurrentChannelIndex(liveChannelModels);
             if (index != -1) {
                 recycler_channels.setSelectedPosition(index);
                 local_currentSelectedChannel = index;
+            } else if (local_currentSelectedChannel >= liveChannelModels.size()) {
+                local_currentSelectedChannel = 0;
             }
 
             // Only one row name is highlighted at a time. Moving focus updates the info bar to the
@@ -409,6 +412,16 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
             if (model.getEpg_list() != null && model.getEpg_list().size() > 0) {
                 live_classic_no_epg.setVisibility(View.GONE);
                 ll_epg_details.setVisibility(View.VISIBLE);
+                // Every slot is cleared first, so one that no entry below fills does not keep the
+                // previous channel's programme.
+                live_classic_current_epg_name.setText("");
+                live_classic_current_epg_description.setText("");
+                live_classic_current_epg_time.setText("");
+                live_classic_epg_progress.setProgress(0);
+                live_classic_next_epg_name.setText("");
+                live_classic_next_epg_time.setText("");
+                live_classic_sec_next_epg_name.setText("");
+                live_classic_sec_next_epg_time.setText("");
 
                 int i = 0;
                 for (int j = 0; j < model.getEpg_list().size(); j++) {
@@ -614,7 +627,7 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
                 currently_visible_view = rl_info;
                 hideViewHandler();
                 //set epg data
-                if (current_channelList != null)
+                if (current_channelList != null && !current_channelList.isEmpty())
                     setLiveTVInfoBar(current_channelList.get(local_currentSelectedChannel));
                 return true;
 
@@ -623,7 +636,7 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
                 // Browsing in the info bar only changes the shown channel; nothing plays until OK
                 // is pressed. Up wraps from the first channel to the last, so with 10 channels
                 // index 0 goes to 9.
-                if (current_channelList != null) {
+                if (current_channelList != null && !current_channelList.isEmpty()) {
                     if (local_currentSelectedChannel == 0) {
                         setLiveTVInfoBar(current_channelList.get(current_channelList.size() - 1));
                         local_currentSelectedChannel = current_channelList.size() - 1;
@@ -649,11 +662,11 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
                 currently_visible_view = rl_info;
                 hideViewHandler();
                 //set epg data
-                if (current_channelList != null)
+                if (current_channelList != null && !current_channelList.isEmpty())
                     setLiveTVInfoBar(current_channelList.get(local_currentSelectedChannel));
                 return true;
             } else if (rl_info.getVisibility() == View.VISIBLE) {
-                if (current_channelList != null) {
+                if (current_channelList != null && !current_channelList.isEmpty()) {
                     // Down wraps from the last channel back to index 0.
                     if (local_currentSelectedChannel == current_channelList.size() - 1) {
                         setLiveTVInfoBar(current_channelList.get(0));
@@ -689,7 +702,7 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
             UtilMethods.LogMethod("center123_", "elseeeiffff");
             // With the info bar open, OK plays the browsed channel only if it differs from the
             // playing one. Otherwise false is returned and the key is not consumed.
-            if (current_channelList != null) {
+            if (current_channelList != null && !current_channelList.isEmpty()) {
                 int index = mContext.getCurrentChannelIndex(current_channelList);
                 if (index != local_currentSelectedChannel) {
                     onChannelClick(current_channelList, current_channelList.get(local_currentSelectedChannel).getLiveTVModel(), local_currentSelectedChannel, Config.SETTINGS_DEFAULT_PLAYER);

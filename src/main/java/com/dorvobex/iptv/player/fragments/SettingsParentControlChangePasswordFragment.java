@@ -94,9 +94,10 @@ public class SettingsParentControlChangePasswordFragment extends Fragment implem
     }
 
     /**
-     * Empty fields are checked in order (old, new, confirm). The first empty one gets an inline
-     * error and ends the check, so only one field error shows at a time. Mismatches are reported
-     * by toast.
+     * Empty fields are checked in order (old, new, confirm), and a new password under 4 characters
+     * is refused with them. The first failing one gets an inline error and ends the check, so only
+     * one field error shows at a time. Mismatches and a non-numeric new password are reported by
+     * toast.
      */
     private boolean isValidFields() {
         if (cp_et_old_password.getText().toString().length() <= 0) {
@@ -104,6 +105,9 @@ public class SettingsParentControlChangePasswordFragment extends Fragment implem
             return false;
         } else if (cp_et_new_password.getText().toString().length() <= 0) {
             cp_et_new_password.setError(mContext.getString(R.string.parental_enter_new_password));
+            return false;
+        } else if (cp_et_new_password.getText().toString().length() < 4) {
+            cp_et_new_password.setError(mContext.getString(R.string.str_error_password_4_digit));
             return false;
         } else if (cp_et_confirm_new_password.getText().toString().length() <= 0) {
             cp_et_confirm_new_password.setError(mContext.getString(R.string.parental_enter_confirm_new_password));
@@ -114,6 +118,14 @@ public class SettingsParentControlChangePasswordFragment extends Fragment implem
             String password = MyApplication.getInstance().getPrefManager().getParentalControlPassword();
             if (password != null && !cp_et_old_password.getText().toString().equalsIgnoreCase(password)) {
                 Toast.makeText(mContext, mContext.getString(R.string.parental_invalid_old_password),
+                        Toast.LENGTH_LONG).show();
+                return false;
+            }
+            // The new password must be numeric, as the enter-password screen requires.
+            try {
+                Integer.parseInt(cp_et_new_password.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(mContext, mContext.getString(R.string.str_error_password_4_digit),
                         Toast.LENGTH_LONG).show();
                 return false;
             }

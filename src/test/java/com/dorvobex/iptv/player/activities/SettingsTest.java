@@ -186,6 +186,16 @@ public class SettingsTest {
         click(a, R.id.cp_btn_ok);
         assertEquals(app.getString(R.string.login_confirm_password_same), ShadowToast.getTextOfLatestToast());
         assertEquals("1234", prefs.getParentalControlPassword());
+        // The enter-password screen takes only 4 or more digits, so nothing else is saved.
+        type(a, R.id.cp_et_new_password, "56");
+        click(a, R.id.cp_btn_ok);
+        assertEquals(app.getString(R.string.str_error_password_4_digit), error(a, R.id.cp_et_new_password).toString());
+        type(a, R.id.cp_et_new_password, "56a8");
+        type(a, R.id.cp_et_confirm_new_password, "56a8");
+        click(a, R.id.cp_btn_ok);
+        assertEquals(app.getString(R.string.str_error_password_4_digit), ShadowToast.getTextOfLatestToast());
+        assertEquals("1234", prefs.getParentalControlPassword());
+        type(a, R.id.cp_et_new_password, "5678");
         type(a, R.id.cp_et_confirm_new_password, "5678");
         click(a, R.id.cp_btn_ok);
         assertEquals("5678", prefs.getParentalControlPassword());

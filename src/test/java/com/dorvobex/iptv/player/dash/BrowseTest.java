@@ -206,6 +206,13 @@ public class BrowseTest {
         movies.getChildAt(0).performClick();
         assertEquals(MovieSeriesDetailActivity.class.getName(), started().getComponent().getClassName());
 
+        // A search with fewer tabs starts again on the first; a key then goes to that tab.
+        header.et_search.setText("Sport");
+        header.et_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> a.tabLayout.getTabCount() == 1);
+        a.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertEquals(0, a.currentlySelectedPage);
+
         header.et_search.setText("nothing like it");
         header.et_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> a.findViewById(R.id.text_no_data_found).getVisibility() == View.VISIBLE);

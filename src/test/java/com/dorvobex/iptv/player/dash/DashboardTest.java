@@ -99,6 +99,13 @@ public class DashboardTest {
     }
 
     @Test
+    public void withoutAStoredConfigTheDashboardOpensEmpty() throws Exception {
+        server = startServer(null);
+        dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        assertEquals(0, ((android.view.ViewGroup) dash.findViewById(R.id.fragment_container)).getChildCount());
+    }
+
+    @Test
     public void mastermindLayoutWithUnlimitedPlaylistAndXstreamLogout() throws Exception {
         server = startServer(d -> d.getJSONObject("config").put("theme_default_layout", "L2")
                 .put("app_mode", "Xstream").put("showWIFI", false));

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** LiveTVActivity with its three screens, opened as the category list and the player helper open it. */
@@ -108,6 +109,16 @@ public class LiveTVTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Leaves the channel only its current programme. */
+    private static void onlyTheCurrentProgramme(LiveChannelWithEpgModel channel) {
+        channel.setEpg_list(channel.getEpg_list().subList(0, 1));
+    }
+
+    private void assertNoFollowingProgrammeShown() {
+        assertEquals("", text(activity, R.id.live_classic_next_epg_name));
+        assertEquals("", text(activity, R.id.live_classic_sec_next_epg_name));
+    }
+
     @Test
     public void classicList_playsFirstChannel_clickPlaysAndRecordsHistory_rightSwitchesGroup() throws Exception {
         open("live", "News", null);
@@ -115,9 +126,12 @@ public class LiveTVTest {
         assertEquals(url("11"), playing());
         assertEquals("News", text(activity, R.id.text_channel_category_name));
 
+        assertNotEquals("", text(activity, R.id.live_classic_next_epg_name));
+        onlyTheCurrentProgramme(activity.map.get("News").get(1));
         channels().getChildAt(1).performClick();
         assertEquals(url("12"), playing());
         assertEquals("News Two", text(activity, R.id.live_classic_channel_name));
+        assertNoFollowingProgrammeShown();
         ShadowLooper.idleMainLooper();
         assertEquals(0xFFFFB300, ((TextView) channels().getChildAt(1).findViewById(R.id.text_channel_name)).getCurrentTextColor());
         waitFor(() -> {
@@ -184,11 +198,14 @@ public class LiveTVTest {
         assertEquals(url("11"), playing());
         waitFor(() -> channels().getAdapter() != null);
 
+        onlyTheCurrentProgramme(activity.map.get("News").get(1));
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_info).getVisibility());
         assertEquals("News One", text(activity, R.id.live_classic_channel_name));
+        assertNotEquals("", text(activity, R.id.live_classic_next_epg_name));
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("News Two", text(activity, R.id.live_classic_channel_name));
+        assertNoFollowingProgrammeShown();
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(url("12"), playing());
 
@@ -209,6 +226,32 @@ public class LiveTVTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fullScreen_aShorterOrEmptyGroupWithoutThePlayingChannelStillBrowses() throws Exception {
+        open("live_fullscreen", "News", db(() -> dao().getLiveTVChannelListWithEpgByGroupName(connection.getUid(), "News")).get(1));
+        waitFor(() -> channels().getAdapter() != null);
+        // Sports has one channel and News Two, the second in News, is playing.
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        focus(channels().getChildAt(0));
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        waitFor(() -> "Sports".equals(text(activity, R.id.text_channel_category_name)) && channels().getChildCount() == 1);
+        activity.onBackPressed();
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("Sport & Co", text(activity, R.id.live_classic_channel_name));
+
+        activity.map.put("Kids", new ArrayList<>());
+        activity.onBackPressed();
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        focus(channels().getChildAt(0));
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        waitFor(() -> activity.findViewById(R.id.live_classic_no_channel).getVisibility() == View.VISIBLE);
+        activity.onBackPressed();
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(url("12"), playing());
     }
 
     private static PopupWindow popup() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.dorvobex.iptv.player.MainActivity;
@@ -96,6 +97,37 @@ public class OnlineLoginTest {
         assertEquals(MainActivity.class.getName(), TestSupport.runUntilFinished(activity).getComponent().getClassName());
         assertEquals("2002", prefs.getOnlineUser().getUserId());
         assertFalse(activity.remoteConfigModel.isIs_private_access_on());
+    }
+
+    @Test
+    public void aFailedOrUnreadableAnswerLeavesTheButtonToRetry() throws Exception {
+        String broken = server.getBaseUrl() + "/privacy", missing = server.getBaseUrl() + "/missing";
+        type(activity, R.id.et_login_userid, "1001");
+        type(activity, R.id.et_login_passcode, "1234");
+        activity.remoteConfigModel.onlineLogin = missing;
+        click(activity, R.id.btn_login_login);
+        waitForToast("Server error 404");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_login_login).getVisibility());
+        activity.remoteConfigModel.onlineLogin = broken;
+        click(activity, R.id.btn_login_login);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.btn_login_login).getVisibility() == View.VISIBLE);
+        assertFalse(activity.isFinishing());
+        assertNull(prefs.getOnlineUser());
+
+        click(activity, R.id.btn_login_register);
+        type(activity, R.id.et_register_userid, "3003");
+        type(activity, R.id.et_register_passcode, "5555");
+        type(activity, R.id.et_register_confirm_passcode, "5555");
+        activity.remoteConfigModel.onlineRegister = missing;
+        click(activity, R.id.btn_register_register);
+        waitForToast("Server error 404");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_register_register).getVisibility());
+        // Registered, then the login that follows gets no JSON back.
+        activity.remoteConfigModel.onlineRegister = server.getBaseUrl() + "/register";
+        click(activity, R.id.btn_register_register);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.btn_register_register).getVisibility() == View.VISIBLE);
+        assertFalse(activity.isFinishing());
+        assertNull(prefs.getOnlineUser());
     }
 
     @Test
