@@ -59,7 +59,8 @@ public class ExternalPlayerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             playerHolder.app_package_name.setText(model.getPlayer_package_name());
             // The icon is looked up only when a package name is present. getPlayerLogo returns
-            // null for a package that is not installed, and then Glide is not called.
+            // null for a package that is not installed, and then the default icon stays.
+            playerHolder.app_image.setImageResource(R.drawable.default_external_player_icon);
             if (model.getPlayer_package_name() != null) {
                 Drawable logo = getPlayerLogo(model.getPlayer_package_name());
                 if (logo != null) {

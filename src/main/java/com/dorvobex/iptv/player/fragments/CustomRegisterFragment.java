@@ -101,6 +101,10 @@ public class CustomRegisterFragment extends Fragment implements View.OnClickList
                     new MyAsyncClass(mContext, 11111, mContext.remoteConfigModel.onlineRegister, null, registerInterface).execute();
                 }
                 break;
+            case R.id.btn_register_skip:
+                // Skip passes no user, as the login screen's skip does.
+                goNext(null);
+                break;
             default:
                 break;
         }

@@ -126,7 +126,7 @@ public class SettingsWebViewFragment extends Fragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // The link is loaded into this same WebView rather than being handed to another app.
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
         @Override

@@ -137,4 +137,13 @@ public class OnlineLoginTest {
         assertNull(prefs.getOnlineUser());
         assertEquals(PlaylistLoginActivity.class.getName(), TestSupport.startMain().getComponent().getClassName());
     }
+
+    @Test
+    public void skipOnTheRegisterScreenPassesItToo() throws Exception {
+        click(activity, R.id.btn_login_register);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_register_skip).getVisibility());
+        click(activity, R.id.btn_register_skip);
+        assertEquals(MainActivity.class.getName(), TestSupport.runUntilFinished(activity).getComponent().getClassName());
+        assertTrue(prefs.getIsLoginShown());
+    }
 }
