@@ -83,12 +83,12 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
 
 
     private void bindView() {
-        header_view = (PageHeaderView) findViewById(R.id.header_view);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        text_no_data_found = (TextView) findViewById(R.id.text_no_data_found);
-        ll_data = (LinearLayout) findViewById(R.id.ll_data);
+        header_view = findViewById(R.id.header_view);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        progressBar = findViewById(R.id.progressBar);
+        text_no_data_found = findViewById(R.id.text_no_data_found);
+        ll_data = findViewById(R.id.ll_data);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -111,7 +111,7 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
     }
 
     private void bindData() {
-        connectionInfoModel = (ConnectionInfoModel) getIntent().getParcelableExtra("connectionInfoModel");
+        connectionInfoModel = getIntent().getParcelableExtra("connectionInfoModel");
         media_type = getIntent().getStringExtra("media_type");
         // Both intent extras are required; if either is missing, nothing is loaded and the header
         // is left as laid out.
@@ -218,7 +218,7 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
             tabLayout.setupWithViewPager(viewPager);
             for (int i = 0; i < tab_nameArray.size(); i++) {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.layout_search_tab, null);
-                TextView textView = (TextView) view.findViewById(R.id.tab_text);
+                TextView textView = view.findViewById(R.id.tab_text);
                 textView.setText(tab_nameArray.get(i));
                 tabLayout.getTabAt(i).setCustomView(view);
             }

@@ -317,14 +317,14 @@ public class DashboardMastermindFragment extends Fragment implements View.OnClic
         ll_account.setTextAndSize(mContext.getString(R.string.settings_acc), 17, R.drawable.ic_dashboard_acc_info, (int) mContext.getResources().getDimension(R.dimen.dashboard_image_size_mastermind_30));
 
         // Each top-bar icon scales by 1.7 on focus to show the D-pad selection.
-        iv_app_list.setOnFocusChangeListener(new FocusAnimation(iv_app_list, (float) 1.7));
-        iv_search.setOnFocusChangeListener(new FocusAnimation(iv_search, (float) 1.7));
-        iv_setting.setOnFocusChangeListener(new FocusAnimation(iv_setting, (float) 1.7));
-        iv_wifi.setOnFocusChangeListener(new FocusAnimation(iv_wifi, (float) 1.7));
-        iv_refresh.setOnFocusChangeListener(new FocusAnimation(iv_refresh, (float) 1.7));
-        iv_logout.setOnFocusChangeListener(new FocusAnimation(iv_logout, (float) 1.7));
-        iv_switch_account.setOnFocusChangeListener(new FocusAnimation(iv_switch_account, (float) 1.7));
-        iv_lock_app_list.setOnFocusChangeListener(new FocusAnimation(iv_lock_app_list, (float) 1.7));
+        iv_app_list.setOnFocusChangeListener(new FocusAnimation(iv_app_list, 1.7f));
+        iv_search.setOnFocusChangeListener(new FocusAnimation(iv_search, 1.7f));
+        iv_setting.setOnFocusChangeListener(new FocusAnimation(iv_setting, 1.7f));
+        iv_wifi.setOnFocusChangeListener(new FocusAnimation(iv_wifi, 1.7f));
+        iv_refresh.setOnFocusChangeListener(new FocusAnimation(iv_refresh, 1.7f));
+        iv_logout.setOnFocusChangeListener(new FocusAnimation(iv_logout, 1.7f));
+        iv_switch_account.setOnFocusChangeListener(new FocusAnimation(iv_switch_account, 1.7f));
+        iv_lock_app_list.setOnFocusChangeListener(new FocusAnimation(iv_lock_app_list, 1.7f));
 
         ll_app_list.setOnClickListener(this);
 

@@ -161,19 +161,19 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener {
     }
 
     private void bindViews(View view) {
-        btn_back = (ImageView) view.findViewById(R.id.epg_back_icon1);
-        text_header_group_name = (TextView) view.findViewById(R.id.epg_group_name1);
-        epg_text_no_information = (TextView) view.findViewById(R.id.epg_text_no_information);
-        rl_epg_detail = (RelativeLayout) view.findViewById(R.id.rl_epg_detail);
-        epg_current_programme_time = (TextView) view.findViewById(R.id.epg_current_programme_time);
-        epg_current_programme_name = (TextView) view.findViewById(R.id.epg_current_programme_name);
-        live_current_epg_description = (TextView) view.findViewById(R.id.live_current_epg_description);
-        ll_group = (LinearLayout) view.findViewById(R.id.ll_group);
-        text_top_group_name = (TextView) view.findViewById(R.id.text_top_group_name);
-        recycler_group = (LiveVerticalGridView) view.findViewById(R.id.recycler_group);
-        epg_view = (EPGView) view.findViewById(R.id.epg_view);
-        epg_progressBar = (ProgressBar) view.findViewById(R.id.epg_progressBar);
-        player_view = (View) view.findViewById(R.id.player_view);
+        btn_back = view.findViewById(R.id.epg_back_icon1);
+        text_header_group_name = view.findViewById(R.id.epg_group_name1);
+        epg_text_no_information = view.findViewById(R.id.epg_text_no_information);
+        rl_epg_detail = view.findViewById(R.id.rl_epg_detail);
+        epg_current_programme_time = view.findViewById(R.id.epg_current_programme_time);
+        epg_current_programme_name = view.findViewById(R.id.epg_current_programme_name);
+        live_current_epg_description = view.findViewById(R.id.live_current_epg_description);
+        ll_group = view.findViewById(R.id.ll_group);
+        text_top_group_name = view.findViewById(R.id.text_top_group_name);
+        recycler_group = view.findViewById(R.id.recycler_group);
+        epg_view = view.findViewById(R.id.epg_view);
+        epg_progressBar = view.findViewById(R.id.epg_progressBar);
+        player_view = view.findViewById(R.id.player_view);
         player_view.setOnClickListener(this);
         btn_back.setOnClickListener(this);
         text_header_group_name.setOnClickListener(this);
@@ -307,7 +307,7 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener {
         }
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.layout_popup, null);
-        RecyclerView popup_recycler = (RecyclerView) popupView.findViewById(R.id.recycler_popup);
+        RecyclerView popup_recycler = popupView.findViewById(R.id.recycler_popup);
         popup_recycler.setLayoutManager(new LinearLayoutManager(mContext));
         int width = (int) mContext.getResources().getDimension(R.dimen.popup_dialog_width);
         popupWindow = new PopupWindow(popupView, width, LinearLayout.LayoutParams.WRAP_CONTENT, true);

@@ -138,7 +138,7 @@ public class SettingsPlayerSelectionFragment extends Fragment implements View.On
         // then "close" last. With 2 stored players the list has 4 entries: 0 is the default, 1 and
         // 2 are the packages, and 3 is close.
         ArrayList<String> menuList = new ArrayList<>();
-        menuList.add(com.dorvobex.iptv.player.utils.Config.SETTINGS_DEFAULT_PLAYER);
+        menuList.add(Config.SETTINGS_DEFAULT_PLAYER);
         // A null list still gives a two-entry menu: the default player and close.
         if (playerList != null)
             for (int i = 0; i < playerList.size(); i++)

@@ -116,7 +116,7 @@ public class SettingsPrivateMenuListFragment extends Fragment {
         // A null or empty list shows the error text instead of the grid.
         if (mExternalList != null && mExternalList.size() > 0) {
             recycler_app_list.setVisibility(View.VISIBLE);
-            com.dorvobex.iptv.player.adapters.PrivateMenuListAdapter adapter = new com.dorvobex.iptv.player.adapters.PrivateMenuListAdapter(mContext, mExternalList, new PrivateMenuListAdapter.adapterClick() {
+            PrivateMenuListAdapter adapter = new PrivateMenuListAdapter(mContext, mExternalList, new PrivateMenuListAdapter.adapterClick() {
                 @Override
                 public void onClick(PrivateMenuListAdapter.ExternalPlayerViewHolder holder, int position) {
                     PrivateMenuModel model = mExternalList.get(position);

@@ -100,12 +100,12 @@ public class SettingsSupportusFragment extends Fragment implements View.OnClickL
     }
     
     private void bindViews(View v) {
-        tv_btn_back = (TextView) v.findViewById(R.id.tv_btn_back);
-        ll_mail = (LinearLayout) v.findViewById(R.id.ll_mail);
-        ll_whatsapp = (LinearLayout) v.findViewById(R.id.ll_whatsapp);
-        ll_skype = (LinearLayout) v.findViewById(R.id.ll_skype);
-        ll_telegram = (LinearLayout) v.findViewById(R.id.ll_telegram);
-        ll_web = (LinearLayout) v.findViewById(R.id.ll_web);
+        tv_btn_back = v.findViewById(R.id.tv_btn_back);
+        ll_mail = v.findViewById(R.id.ll_mail);
+        ll_whatsapp = v.findViewById(R.id.ll_whatsapp);
+        ll_skype = v.findViewById(R.id.ll_skype);
+        ll_telegram = v.findViewById(R.id.ll_telegram);
+        ll_web = v.findViewById(R.id.ll_web);
         
         tv_btn_back.setOnClickListener(this);
         ll_mail.setOnClickListener(this);

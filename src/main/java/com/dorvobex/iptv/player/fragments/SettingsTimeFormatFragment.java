@@ -76,7 +76,7 @@ public class SettingsTimeFormatFragment extends Fragment implements View.OnClick
     }
     
     private void bindViews(View v) {
-        sf_recycler = (RecyclerView) v.findViewById(R.id.recycler_sf);
+        sf_recycler = v.findViewById(R.id.recycler_sf);
         tv_btn_reset = v.findViewById(R.id.tv_btn_reset);
         tv_btn_back = v.findViewById(R.id.tv_btn_back);
         ll_list_format = v.findViewById(R.id.ll_list_format);
