@@ -103,7 +103,7 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
                 }
                 break;
             case R.id.btn_login_register:
-                mContext.setFragment(2);
+                mContext.setFragment(mContext.CUSTOM_REGISTER_FRAGMENT);
                 break;
             case R.id.btn_login_skip:
                 // Skip passes no user, so goNext leaves the private access and ads settings as

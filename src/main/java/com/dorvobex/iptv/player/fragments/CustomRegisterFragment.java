@@ -158,7 +158,7 @@ public class CustomRegisterFragment extends Fragment implements View.OnClickList
     }
 
     private void goToLogin() {
-        mContext.setFragment(1);
+        mContext.setFragment(mContext.CUSTOM_LOGIN_FRAGMENT);
     }
 
 

@@ -241,10 +241,9 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
                     return onRightClick();
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     return onLeftClick();
-                // 23 and 66 are the platform key codes for DPAD_CENTER and ENTER, so both act as
-                // the OK button.
-                case 23:
-                case 66:
+                // DPAD_CENTER and ENTER both act as the OK button.
+                case KeyEvent.KEYCODE_DPAD_CENTER:
+                case KeyEvent.KEYCODE_ENTER:
                     return onCenterClick();
             }
         }        // event.getAction() == KeyEvent.ACTION_DOWN

@@ -61,9 +61,9 @@ public class LoginOptionsFragments extends Fragment implements View.OnClickListe
     }
 
     private void bindViews(View view) {
-        text_btn_m3u = (TextView) view.findViewById(R.id.text_btn_m3u);
-        text_btn_xstream = (TextView) view.findViewById(R.id.text_btn_xstream);
-        app_logo_main = (ImageView) view.findViewById(R.id.app_logo_main);
+        text_btn_m3u = view.findViewById(R.id.text_btn_m3u);
+        text_btn_xstream = view.findViewById(R.id.text_btn_xstream);
+        app_logo_main = view.findViewById(R.id.app_logo_main);
         text_btn_m3u.setOnClickListener(this);
         text_btn_xstream.setOnClickListener(this);
     }
@@ -74,14 +74,14 @@ public class LoginOptionsFragments extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        // The choice is forwarded to the host by index: m3u selects 3 and xstream selects 4. Any
-        // other clicked view is ignored.
+        // The choice is forwarded to the host, which shows the chosen form. Any other clicked view
+        // is ignored.
         switch (view.getId()){
             case R.id.text_btn_m3u:
-                mContext.setFragment(3);
+                mContext.setFragment(mContext.M3U_LOGIN);
                 break;
             case R.id.text_btn_xstream:
-                mContext.setFragment(4);
+                mContext.setFragment(mContext.XSTREAM_LOGIN);
                 break;
         }
     }
