@@ -91,11 +91,11 @@ public class CatchupActivity extends BaseActivity {
         // For an unknown pos, currentFragment keeps its earlier value and that fragment is
         // committed again. Before any valid call it is null, so nothing happens.
         if (currentFragment != null) {
-            FragmentTransaction trasection = manager.beginTransaction();
+            FragmentTransaction transaction = manager.beginTransaction();
             // Replace removes whatever is in the container. The class-name tag lets the fragment
             // be found again by tag.
-            trasection.replace(R.id.fragment_container, currentFragment, currentFragment.getClass().getName());
-            trasection.commit();
+            transaction.replace(R.id.fragment_container, currentFragment, currentFragment.getClass().getName());
+            transaction.commit();
         }
 
     }

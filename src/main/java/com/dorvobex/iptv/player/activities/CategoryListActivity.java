@@ -76,11 +76,11 @@ public class CategoryListActivity extends BaseActivity {
 
     private void setFragment() {
         currentFragment = LiveCategoryFragment.newInstance(connectionInfoModel, media_type, null);
-        FragmentTransaction trasection = manager.beginTransaction();
+        FragmentTransaction transaction = manager.beginTransaction();
         // Replace clears the container first. The class-name tag lets the fragment be looked up by
         // tag.
-        trasection.replace(R.id.fragment_container, currentFragment, currentFragment.getClass().getName());
-        trasection.commit();
+        transaction.replace(R.id.fragment_container, currentFragment, currentFragment.getClass().getName());
+        transaction.commit();
 
     }
 

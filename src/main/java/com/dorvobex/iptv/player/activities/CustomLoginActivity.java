@@ -93,9 +93,9 @@ public class CustomLoginActivity extends BaseActivity {
         // An unknown position leaves currentFragment unchanged, so the previous fragment is
         // committed again.
         if (currentFragment != null) {
-            FragmentTransaction trasection=manager.beginTransaction();
-            trasection.replace(R.id.fragment_container,currentFragment,currentFragment.getClass().getName());
-            trasection.commit();
+            FragmentTransaction transaction=manager.beginTransaction();
+            transaction.replace(R.id.fragment_container,currentFragment,currentFragment.getClass().getName());
+            transaction.commit();
         }
 
         // Every fragment switch shows the interstitial, but only if one has finished loading.

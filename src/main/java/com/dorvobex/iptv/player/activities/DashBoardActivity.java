@@ -83,9 +83,9 @@ public class DashBoardActivity extends BaseActivity {
         // An unknown pos leaves currentFragment as it was, so that fragment is committed again.
         // Before any valid call it is null and nothing is committed.
         if (currentFragment != null) {
-            FragmentTransaction trasection = getSupportFragmentManager().beginTransaction();
-            trasection.replace(R.id.fragment_container, currentFragment, currentFragment.getClass().getName());
-            trasection.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, currentFragment, currentFragment.getClass().getName());
+            transaction.commit();
         }
     }
 }

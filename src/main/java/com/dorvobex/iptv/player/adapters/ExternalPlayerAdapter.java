@@ -75,10 +75,10 @@ public class ExternalPlayerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             playerHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     // previousFocusedHolder is set when a row gains focus and cleared when that
                     // row loses it.
-                    if (b) {
+                    if (hasFocus) {
                         previousFocusedHolder = playerHolder;
 
                         if (listener != null) {

@@ -140,10 +140,10 @@ public class PrivateMenuListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     // Makes the card a square: screen width minus the given dp, split into column_count parts.
-    public void resizeCardItem(View view, int column_count, int divisor) {
+    public void resizeCardItem(View view, int column_count, int reserved_dp) {
         // Integer division truncates, so leftover pixels are dropped rather than spread across the
         // cards.
-        int width = (UtilMethods.getDisplayWidth(mContext) - UtilMethods.dpToPx(divisor)) / column_count;
+        int width = (UtilMethods.getDisplayWidth(mContext) - UtilMethods.dpToPx(reserved_dp)) / column_count;
 
         view.getLayoutParams().width = width;
         view.getLayoutParams().height = width;

@@ -109,10 +109,10 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
                 openCategory("series");
                 break;
             case R.id.ll_epg:
-                Intent intent1 = new Intent(mContext, CategoryListActivity.class);
-                intent1.putExtra("connectionInfoModel", connectionInfoModel);
-                intent1.putExtra("media_type", "epg");
-                startActivity(intent1);
+                Intent epgIntent = new Intent(mContext, CategoryListActivity.class);
+                epgIntent.putExtra("connectionInfoModel", connectionInfoModel);
+                epgIntent.putExtra("media_type", "epg");
+                startActivity(epgIntent);
                 break;
             case R.id.ll_vpn:
                 // Subscribers always reach the VPN screen. Non-subscribers get the rewarded-ad
@@ -155,21 +155,21 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
                 startActivity(recentIntent);
                 break;
             case R.id.ll_settings:
-                Intent intent2 = new Intent(mContext, SettingListActivity.class);
-                intent2.putExtra("connectionInfoModel", connectionInfoModel);
-                startActivity(intent2);
+                Intent settingsIntent = new Intent(mContext, SettingListActivity.class);
+                settingsIntent.putExtra("connectionInfoModel", connectionInfoModel);
+                startActivity(settingsIntent);
                 break;
             case R.id.ll_catch_up:
-                Intent intent3 = new Intent(mContext, CategoryListActivity.class);
-                intent3.putExtra("connectionInfoModel", connectionInfoModel);
-                intent3.putExtra("media_type", "catch_up");
-                startActivity(intent3);
+                Intent catchUpIntent = new Intent(mContext, CategoryListActivity.class);
+                catchUpIntent.putExtra("connectionInfoModel", connectionInfoModel);
+                catchUpIntent.putExtra("media_type", "catch_up");
+                startActivity(catchUpIntent);
                 break;
             case R.id.ll_recording:
-                Intent intent5 = new Intent(mContext, RecordingActivity.class);
-                intent5.putExtra("connectionInfoModel", connectionInfoModel);
-                intent5.putExtra("media_type", "catch_up");
-                startActivity(intent5);
+                Intent recordingIntent = new Intent(mContext, RecordingActivity.class);
+                recordingIntent.putExtra("connectionInfoModel", connectionInfoModel);
+                recordingIntent.putExtra("media_type", "catch_up");
+                startActivity(recordingIntent);
                 break;
             case R.id.iv_switch_account:
                 resetLastLoginPlayList();
@@ -208,15 +208,15 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
                 startActivity(intent_lock_app_list);
                 break;
             case R.id.ll_upgrade_to_premium:
-                Intent intent4 = new Intent(mContext, SettingsFragmentActivity.class);
-                intent4.putExtra("connectionInfoModel", connectionInfoModel);
-                intent4.putExtra("req_tag", Config.SETTINGS_REMOVE_ADS);
-                startActivity(intent4);
+                Intent upgradeIntent = new Intent(mContext, SettingsFragmentActivity.class);
+                upgradeIntent.putExtra("connectionInfoModel", connectionInfoModel);
+                upgradeIntent.putExtra("req_tag", Config.SETTINGS_REMOVE_ADS);
+                startActivity(upgradeIntent);
                 break;
             case R.id.ll_multi_screen:
-                Intent intent6 = new Intent(mContext, MultiScreenActivity.class);
-                intent6.putExtra("connectionInfoModel", connectionInfoModel);
-                startActivity(intent6);
+                Intent multiScreenIntent = new Intent(mContext, MultiScreenActivity.class);
+                multiScreenIntent.putExtra("connectionInfoModel", connectionInfoModel);
+                startActivity(multiScreenIntent);
                 break;
             default:
                 break;
@@ -410,10 +410,10 @@ public class DashboardPurpleFragment extends Fragment implements View.OnClickLis
                     // With at least one stored item, the category list opens directly; otherwise
                     // FetchDataActivity loads the data first, with fromMain set.
                     if (isDataAvailable) {
-                        Intent intent3 = new Intent(mContext, CategoryListActivity.class);
-                        intent3.putExtra("connectionInfoModel", connectionInfoModel);
-                        intent3.putExtra("media_type", stream_type);
-                        startActivity(intent3);
+                        Intent categoryIntent = new Intent(mContext, CategoryListActivity.class);
+                        categoryIntent.putExtra("connectionInfoModel", connectionInfoModel);
+                        categoryIntent.putExtra("media_type", stream_type);
+                        startActivity(categoryIntent);
                     } else {
                         Intent intent = new Intent(mContext, FetchDataActivity.class);
                         intent.putExtra("connectionInfoModel", connectionInfoModel);

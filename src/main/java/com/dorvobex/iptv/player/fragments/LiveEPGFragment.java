@@ -182,27 +182,26 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener {
     }
 
     private void bindData() {
-        String currentlyPlayingModel = mContext.currentlySelectedGroupName;
-        setChannelList(currentlyPlayingModel);
+        setChannelList(mContext.currentlySelectedGroupName);
 
     }
 
-    private void setChannelList(String currentPlayingModel) {
-        UtilMethods.LogMethod("key123_currentlyPlayingModel",String.valueOf(currentPlayingModel));
+    private void setChannelList(String group_name) {
+        UtilMethods.LogMethod("key123_currentlyPlayingModel",String.valueOf(group_name));
         // A null group name leaves the header, the grid and the progress bar untouched.
-        if (currentPlayingModel != null) {
-            text_header_group_name.setText(currentPlayingModel);
+        if (group_name != null) {
+            text_header_group_name.setText(group_name);
             // A non-empty cached map in the activity is used without a database query. A group
             // missing from the map hands null to setEpgList.
             if (mContext.map != null && mContext.map.size() > 0) {
-                channelList = mContext.map.get(currentPlayingModel);
+                channelList = mContext.map.get(group_name);
                 UtilMethods.LogMethod("key123_channelList",String.valueOf(channelList));
 
                 epg_view.setEpgList(channelList);
                 // Re-highlights the channel that is currently playing after the list is replaced.
                 epg_view.selectCurrentSelected(mContext.currentPlayingChannel);
             }else {
-                getChannelDataFromDatabase(currentPlayingModel);
+                getChannelDataFromDatabase(group_name);
             }
         }
     }
@@ -383,7 +382,6 @@ public class LiveEPGFragment extends Fragment implements View.OnClickListener {
     }
 
     private void playOnExternalPlayer(EPGModel event, int channelPosition, String name) {
-        List<LiveChannelWithEpgModel> channelList=this.channelList;
         if (channelList!=null) {
             LiveChannelModel liveTVModel = channelList.get(channelPosition).getLiveTVModel();
             String url;

@@ -302,13 +302,13 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
     }
 
     //get channel list by group name
-    private void openChannelList(String currentGroupModel) {
-        UtilMethods.LogMethod("key123_currentlyPlayingModel", String.valueOf(currentGroupModel));
+    private void openChannelList(String group_name) {
+        UtilMethods.LogMethod("key123_currentlyPlayingModel", String.valueOf(group_name));
 
         // A null group name loads nothing, and the current list and title are left as they are.
-        if (currentGroupModel != null) {
-            text_channel_category_name.setText(currentGroupModel);
-            getChannelDataFromDatabase(currentGroupModel);
+        if (group_name != null) {
+            text_channel_category_name.setText(group_name);
+            getChannelDataFromDatabase(group_name);
         }
 
     }
@@ -331,8 +331,8 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
                 }
 
                 @Override
-                public void onPopupPlayClick(RecyclerView.ViewHolder viewHolder, LiveChannelModel currently_playing_model, int position, String player) {
-                    onChannelClick(liveChannelModels, currently_playing_model, position, player);
+                public void onPopupPlayClick(RecyclerView.ViewHolder viewHolder, LiveChannelModel liveTVModel, int position, String player) {
+                    onChannelClick(liveChannelModels, liveTVModel, position, player);
                 }
             });
 
@@ -435,11 +435,11 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
 
                             //Set EPG Progress bar
                             long start_time = epgModel.getStart_time();
-                            long end_time_ = epgModel.getEnd_time();
+                            long end_time = epgModel.getEnd_time();
                             // Progress is measured in milliseconds from the programme start. For a
                             // 60-minute show watched for 15 minutes, max is 3,600,000 and progress
                             // is 900,000. The int casts hold only for spans under about 24.8 days.
-                            long total = end_time_ - start_time;
+                            long total = end_time - start_time;
                             long current = System.currentTimeMillis() - start_time;
                             live_classic_epg_progress.setMax((int) total);
                             live_classic_epg_progress.setProgress((int) current);
@@ -472,24 +472,24 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
         }
     }
 
-    private void onChannelClick(List<LiveChannelWithEpgModel> liveChannelModels, LiveChannelModel currently_playing_model, int position, String player) {
+    private void onChannelClick(List<LiveChannelWithEpgModel> liveChannelModels, LiveChannelModel liveTVModel, int position, String player) {
 
-        if (currently_playing_model != null) {
+        if (liveTVModel != null) {
 
             // The default player plays inside the app and records the channel and its group as
             // current. Any other player name is sent to an external app as a URL.
             if (player.equals(Config.SETTINGS_DEFAULT_PLAYER)) {
                 mContext.currentPlayingChannel = liveChannelModels.get(position);
-                mContext.currentlySelectedGroupName = currently_playing_model.getCategory_name();
+                mContext.currentlySelectedGroupName = liveTVModel.getCategory_name();
                 mContext.playMedia(mContext.currentPlayingChannel.getLiveTVModel());
             } else {
                 String finalUrl;
                 // A stream id that already contains "http" is used as the URL directly. Otherwise
                 // a live .ts URL is built from the connection.
-                if (currently_playing_model.getStream_id().contains("http")) {
-                    finalUrl = currently_playing_model.getStream_id();
+                if (liveTVModel.getStream_id().contains("http")) {
+                    finalUrl = liveTVModel.getStream_id();
                 } else {
-                    finalUrl = CommonMethods.makeMediaUrl(mContext, connectionInfoModel, "live", currently_playing_model.getStream_id(), "ts");
+                    finalUrl = CommonMethods.makeMediaUrl(mContext, connectionInfoModel, "live", liveTVModel.getStream_id(), "ts");
 
                 }
 
@@ -528,7 +528,7 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
     }
 
     private void shiftLeftCategory() {
-        LiveChannelModel welcomeFeaturesModel;
+        LiveChannelModel previousSelected;
         // Group switching needs a group list and a known current group index.
         if (mContext.groupList != null && mContext.getCurrentGroupIndex() != -1) {
             int index = mContext.getCurrentGroupIndex();
@@ -538,46 +538,46 @@ public class LiveFullScreenFragment extends Fragment implements View.OnClickList
             if (index == 0) {
                 ////shift to last
                 index = mContext.groupList.size() - 1;
-                welcomeFeaturesModel = mContext.groupList.get(index);
-                mContext.currentlySelectedGroupName = welcomeFeaturesModel.getCategory_name();
+                previousSelected = mContext.groupList.get(index);
+                mContext.currentlySelectedGroupName = previousSelected.getCategory_name();
 
             } else {
                 index = index - 1;
-                welcomeFeaturesModel = mContext.groupList.get(index);
-                mContext.currentlySelectedGroupName = welcomeFeaturesModel.getCategory_name();
+                previousSelected = mContext.groupList.get(index);
+                mContext.currentlySelectedGroupName = previousSelected.getCategory_name();
             }
 
             // The selected group name is updated before the PIN check. A locked group opens only
             // after the PIN is submitted; cancelling steps on to the left.
-            if (welcomeFeaturesModel.isParental_control())
-                checkParentalControl("left", welcomeFeaturesModel);
+            if (previousSelected.isParental_control())
+                checkParentalControl("left", previousSelected);
             else
-                openChannelList(welcomeFeaturesModel.getCategory_name());
+                openChannelList(previousSelected.getCategory_name());
 
         }
 
     }
 
     private void shiftRightCategory() {
-        LiveChannelModel welcomeFeaturesModel;
+        LiveChannelModel nextSelected;
         if (mContext.groupList != null && mContext.getCurrentGroupIndex() != -1) {
             int index = mContext.getCurrentGroupIndex();
 
             if (index == mContext.groupList.size() - 1) {
                 ////shift to first
                 index = 0;
-                welcomeFeaturesModel = mContext.groupList.get(index);
-                mContext.currentlySelectedGroupName = welcomeFeaturesModel.getCategory_name();
+                nextSelected = mContext.groupList.get(index);
+                mContext.currentlySelectedGroupName = nextSelected.getCategory_name();
             } else {
                 index = index + 1;
-                welcomeFeaturesModel = mContext.groupList.get(index);
-                mContext.currentlySelectedGroupName = welcomeFeaturesModel.getCategory_name();
+                nextSelected = mContext.groupList.get(index);
+                mContext.currentlySelectedGroupName = nextSelected.getCategory_name();
             }
 
-            if (welcomeFeaturesModel.isParental_control())
-                checkParentalControl("right", welcomeFeaturesModel);
+            if (nextSelected.isParental_control())
+                checkParentalControl("right", nextSelected);
             else
-                openChannelList(welcomeFeaturesModel.getCategory_name());
+                openChannelList(nextSelected.getCategory_name());
 
         }
     }

@@ -85,7 +85,7 @@ public class SettingsPrivateMenuListFragment extends Fragment {
      * off the main thread. The result is applied on the UI thread.
      */
     private class getInstalledExternalPlayerTask extends AsyncTask<Void, Void, Void> {
-        private List<PrivateMenuModel> mExternalList;
+        private List<PrivateMenuModel> mPrivateMenuList;
 
         @Override
         protected void onPreExecute() {
@@ -99,7 +99,7 @@ public class SettingsPrivateMenuListFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            mExternalList = DatabaseRoom.with(mContext).getPrivateMenuList();
+            mPrivateMenuList = DatabaseRoom.with(mContext).getPrivateMenuList();
 
             return null;
         }
@@ -108,18 +108,18 @@ public class SettingsPrivateMenuListFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
-            setInstalledPlayerRecycler(mExternalList);
+            setPrivateMenuRecycler(mPrivateMenuList);
         }
     }
 
-    private void setInstalledPlayerRecycler(List<PrivateMenuModel> mExternalList) {
+    private void setPrivateMenuRecycler(List<PrivateMenuModel> mPrivateMenuList) {
         // A null or empty list shows the error text instead of the grid.
-        if (mExternalList != null && mExternalList.size() > 0) {
+        if (mPrivateMenuList != null && mPrivateMenuList.size() > 0) {
             recycler_app_list.setVisibility(View.VISIBLE);
-            PrivateMenuListAdapter adapter = new PrivateMenuListAdapter(mContext, mExternalList, new PrivateMenuListAdapter.adapterClick() {
+            PrivateMenuListAdapter adapter = new PrivateMenuListAdapter(mContext, mPrivateMenuList, new PrivateMenuListAdapter.adapterClick() {
                 @Override
                 public void onClick(PrivateMenuListAdapter.ExternalPlayerViewHolder holder, int position) {
-                    PrivateMenuModel model = mExternalList.get(position);
+                    PrivateMenuModel model = mPrivateMenuList.get(position);
                     // getLaunchIntentForPackage returns null when the package has no launchable
                     // activity, and startActivity then throws. Either failure falls through to
                     // opening the item's URL with ACTION_VIEW.

@@ -66,9 +66,9 @@ public class SettingsRefreshDataFragment extends Fragment implements View.OnClic
             case R.id.btn_refresh_live:
             case R.id.btn_refresh_epg:
             case R.id.btn_refresh_all:
-                Intent homeIntent = new Intent(mContext, FetchDataActivity.class);
-                homeIntent.putExtra("connectionInfoModel", mContext.connectionInfoModel);
-                mContext.startActivity(homeIntent);
+                Intent refreshIntent = new Intent(mContext, FetchDataActivity.class);
+                refreshIntent.putExtra("connectionInfoModel", mContext.connectionInfoModel);
+                mContext.startActivity(refreshIntent);
                 break;
         }
     }

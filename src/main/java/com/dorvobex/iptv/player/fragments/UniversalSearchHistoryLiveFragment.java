@@ -178,7 +178,7 @@ public class UniversalSearchHistoryLiveFragment extends Fragment {
 
         if (channelList != null && channelList.size() > 0) {
             recycler_list.setVisibility(View.VISIBLE);
-            final ClassicChannelAdapter vodAdapter = new ClassicChannelAdapter(mContext,
+            final ClassicChannelAdapter channelAdapter = new ClassicChannelAdapter(mContext,
                     channelList, null, true, new ClassicChannelAdapter.adapterInterface() {
                 @Override
                 public void onClick(RecyclerView.ViewHolder viewHolder, LiveChannelModel itemModel, int position) {
@@ -203,7 +203,7 @@ public class UniversalSearchHistoryLiveFragment extends Fragment {
             recycler_list.setVerticalSpacing(10);
             recycler_list.setHorizontalSpacing(10);
             recycler_list.setPreserveFocusAfterLayout(true);
-            recycler_list.setAdapter(vodAdapter);
+            recycler_list.setAdapter(channelAdapter);
 
             recycler_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                 @Override

@@ -43,14 +43,14 @@ public class MastermindDashboardTextView extends RelativeLayout {
     }
 
     /**
-     * Call only after onFinishInflate, or both child fields are still null. size is in sp; sizess
-     * sets the image's width and height in raw pixels.
+     * Call only after onFinishInflate, or both child fields are still null. size is in sp;
+     * imageSize sets the image's width and height in raw pixels.
      */
-    public void setTextAndSize(String s, int size, int drawable, int sizess) {
+    public void setTextAndSize(String s, int size, int drawable, int imageSize) {
         text_dashboard_mastermind.setText(s);
         text_dashboard_mastermind.setTextSize(size);
         image_dashboard.setImageResource(drawable);
-        image_dashboard.getLayoutParams().height = sizess;
-        image_dashboard.getLayoutParams().width = sizess;
+        image_dashboard.getLayoutParams().height = imageSize;
+        image_dashboard.getLayoutParams().width = imageSize;
     }
 }
