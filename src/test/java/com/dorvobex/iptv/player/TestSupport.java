@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.view.View;
@@ -82,7 +83,7 @@ public final class TestSupport {
 
     /** The app's config URL setting. */
     public static void setConfigUrl(String url) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("iptv_prefs", 0).edit().putString("config_url", url).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("iptv_prefs", Context.MODE_PRIVATE).edit().putString("config_url", url).commit();
     }
 
     /** Idles the main looper until the condition holds (15 s at most). */
@@ -105,8 +106,8 @@ public final class TestSupport {
     }
 
     /** Starts the activity as the app does: the connection, then extras as name, value (String, boolean or Parcelable). */
-    public static <T extends Activity> T launch(Class<T> type, ConnectionInfoModel c, Object... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("connectionInfoModel", c);
+    public static <T extends Activity> T launch(Class<T> type, ConnectionInfoModel connection, Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("connectionInfoModel", connection);
         for (int i = 0; i < extras.length; i += 2) {
             if (extras[i + 1] instanceof Parcelable) intent.putExtra((String) extras[i], (Parcelable) extras[i + 1]);
             else intent.putExtra((String) extras[i], (Serializable) extras[i + 1]);
@@ -191,15 +192,15 @@ public final class TestSupport {
 
     /** The server's "demo" account saved as the last-login "portal" connection, its data fetched by FetchDataActivity. */
     public static ConnectionInfoModel portalConnection(StubServer server) throws Exception {
-        ConnectionInfoModel c = new ConnectionInfoModel();
-        c.setType("portal");
-        c.setFriendly_name("Demo");
-        c.setDomain_url(server.getBaseUrl());
-        c.setUsername("demo");
-        c.setPassword("demo");
-        c.setLast_login(true);
-        c.setUid(db(() -> dao().insertConnection(c)));
-        runUntilFinished(launch(FetchDataActivity.class, c));
-        return c;
+        ConnectionInfoModel connection = new ConnectionInfoModel();
+        connection.setType("portal");
+        connection.setFriendly_name("Demo");
+        connection.setDomain_url(server.getBaseUrl());
+        connection.setUsername("demo");
+        connection.setPassword("demo");
+        connection.setLast_login(true);
+        connection.setUid(db(() -> dao().insertConnection(connection)));
+        runUntilFinished(launch(FetchDataActivity.class, connection));
+        return connection;
     }
 }

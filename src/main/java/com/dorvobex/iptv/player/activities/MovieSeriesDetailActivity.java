@@ -70,7 +70,7 @@ public class MovieSeriesDetailActivity extends BaseActivity implements View.OnCl
                 CommonMethods.goToPlayer(mContext, connectionInfoModel, media_model, MyApplication.getInstance().getPrefManager().getPlayerForMovie());
                 break;
             case R.id.btn_favourite:
-                setFavourite(true);
+                refreshFavourite(true);
                 break;
         }
     }
@@ -120,12 +120,12 @@ public class MovieSeriesDetailActivity extends BaseActivity implements View.OnCl
         if (TextUtils.isEmpty(rating)) text_rating.setVisibility(View.GONE);
         else text_rating.setText(getString(R.string.str_rating, rating));
         Glide.with(mContext).load(image).placeholder(R.drawable.logo_wide).error(R.drawable.logo_wide).into(iv_poster);
-        setFavourite(false);
+        refreshFavourite(false);
     }
 
     /** Flips the stored favourite state when toggle is set, then shows the stored state. */
     @SuppressLint("StaticFieldLeak")
-    private void setFavourite(boolean toggle) {
+    private void refreshFavourite(boolean toggle) {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {

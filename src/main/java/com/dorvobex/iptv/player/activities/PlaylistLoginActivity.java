@@ -41,7 +41,7 @@ public class PlaylistLoginActivity extends BaseActivity implements View.OnClickL
     private RecyclerView recycler_connections;
     private TextView btn_add_connection, btn_m3u_login;
     private EditText et_m3u_name, et_m3u_url;
-    private int currentPosition, savedConnections;
+    private int currentPosition, savedConnectionCount;
     private PlaylistLoginActivity mContext;
 
     @Override
@@ -70,7 +70,7 @@ public class PlaylistLoginActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         // The forms go back to the list (the options when none is saved); the list and options go out.
-        if (currentPosition == M3U_LOGIN || currentPosition == XSTREAM_LOGIN || (currentPosition == LOGIN_OPTIONS && savedConnections > 0))
+        if (currentPosition == M3U_LOGIN || currentPosition == XSTREAM_LOGIN || (currentPosition == LOGIN_OPTIONS && savedConnectionCount > 0))
             setFragment(CONNECTIONS_LIST);
         else super.onBackPressed();
     }
@@ -161,7 +161,7 @@ public class PlaylistLoginActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             if (delete) Toast.makeText(mContext, getString(R.string.login_connection_removed), Toast.LENGTH_SHORT).show();
-            savedConnections = list.size();
+            savedConnectionCount = list.size();
             if (list.isEmpty()) {
                 if (currentPosition == CONNECTIONS_LIST) setFragment(LOGIN_OPTIONS);
                 return;

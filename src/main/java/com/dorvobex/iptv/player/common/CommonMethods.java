@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -192,7 +193,7 @@ public class CommonMethods {
                 Intent intent = new Intent(app, RecordingService.class);
                 intent.putExtra("recoding_file_name", customFileName(model.getShowName()));
                 intent.putExtra("downloadUrl", model.getUrl());
-                intent.putExtra("minute", (int) ((model.getEndTime() - model.getStartTime()) / 60000));
+                intent.putExtra("minute", (int) ((model.getEndTime() - model.getStartTime()) / DateUtils.MINUTE_IN_MILLIS));
                 intent.putExtra("schedule_id", (long) uid);
                 PendingIntent pendingIntent = PendingIntent.getService(app, (int) (long) uid, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

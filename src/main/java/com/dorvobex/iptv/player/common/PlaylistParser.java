@@ -53,21 +53,21 @@ public class PlaylistParser {
         while ((line = in.readLine()) != null) {
             line = line.trim();
             if (line.startsWith("#EXTINF")) {
-                Map<String, String> a = attributes(line);
+                Map<String, String> attrs = attributes(line);
                 int comma = line.lastIndexOf("\",");
                 comma = comma >= 0 ? comma + 1 : line.indexOf(',');
                 String title = comma >= 0 ? line.substring(comma + 1).trim() : "";
                 pending = new LiveChannelModel();
                 pending.setConnection_id(connectionId);
-                pending.setName(title.isEmpty() ? a.get("tvg-name") : title);
-                String epgId = a.get("tvg-id");
-                pending.setEpg_channel_id(epgId == null || epgId.isEmpty() ? a.get("tvg-name") : epgId);
-                pending.setStream_icon(a.get("tvg-logo"));
-                String group = a.get("group-title");
+                pending.setName(title.isEmpty() ? attrs.get("tvg-name") : title);
+                String epgId = attrs.get("tvg-id");
+                pending.setEpg_channel_id(epgId == null || epgId.isEmpty() ? attrs.get("tvg-name") : epgId);
+                pending.setStream_icon(attrs.get("tvg-logo"));
+                String group = attrs.get("group-title");
                 pending.setCategory_name(group == null || group.isEmpty() ? NO_GROUP : group);
                 long num = result.channels.size() + 1;
                 try {
-                    num = Long.parseLong(a.get("tvg-chno"));
+                    num = Long.parseLong(attrs.get("tvg-chno"));
                 } catch (NumberFormatException ignored) {
                     // no number given: the order counts
                 }

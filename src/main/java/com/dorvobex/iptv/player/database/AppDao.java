@@ -224,7 +224,7 @@ public abstract class AppDao {
     @Query("SELECT * FROM series WHERE connection_id = :uid AND category_name = :category_name ORDER BY num, uid")
     public abstract List<SeriesModel> getSeriesByCategory(long uid, String category_name);
 
-    /** The number of channels ("live"), movies ("movie") or series ("series") in the category (dash part). */
+    /** The number of channels ("live"), movies ("movie") or series ("series") in the category. */
     @Query("SELECT (SELECT COUNT(*) FROM live_channels WHERE connection_id = :uid AND category_name = :category_name AND :media_type = 'live')"
             + " + (SELECT COUNT(*) FROM vod WHERE connection_id = :uid AND category_name = :category_name AND :media_type = 'movie')"
             + " + (SELECT COUNT(*) FROM series WHERE connection_id = :uid AND category_name = :category_name AND :media_type = 'series')")

@@ -41,7 +41,7 @@ public class EPGView extends View {
     private performActionOnEvent listener;
     private List<LiveChannelWithEpgModel> epgList;
     public int currentSelectedChannelPosition;
-    private int selectedEvent = -1;
+    private int selectedEventIndex = -1;
     private EPGModel lastClicked;
     private float rowOffset;
     private long windowStart = System.currentTimeMillis() / HALF_HOUR * HALF_HOUR;
@@ -92,7 +92,7 @@ public class EPGView extends View {
     public void setEpgList(List<LiveChannelWithEpgModel> epgList) {
         this.epgList = epgList;
         currentSelectedChannelPosition = 0;
-        selectedEvent = -1;
+        selectedEventIndex = -1;
         lastClicked = null;
         rowOffset = 0;
         invalidate();
@@ -119,14 +119,14 @@ public class EPGView extends View {
         int row = currentSelectedChannelPosition;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                if (selectedEvent <= 0)
+                if (selectedEventIndex <= 0)
                     return false;
-                select(row, selectedEvent - 1);
+                select(row, selectedEventIndex - 1);
                 return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                if (selectedEvent >= epgList.get(row).getEpg_list().size() - 1)
+                if (selectedEventIndex >= epgList.get(row).getEpg_list().size() - 1)
                     return false;
-                select(row, selectedEvent + 1);
+                select(row, selectedEventIndex + 1);
                 return true;
             case KeyEvent.KEYCODE_DPAD_UP:
             case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -164,12 +164,12 @@ public class EPGView extends View {
     }
 
     private EPGModel selectedEvent() {
-        return selectedEvent < 0 ? null : epgList.get(currentSelectedChannelPosition).getEpg_list().get(selectedEvent);
+        return selectedEventIndex < 0 ? null : epgList.get(currentSelectedChannelPosition).getEpg_list().get(selectedEventIndex);
     }
 
-    private void select(int row, int event) {
+    private void select(int row, int eventIndex) {
         currentSelectedChannelPosition = row;
-        selectedEvent = event;
+        selectedEventIndex = eventIndex;
         scrollToSelected();
         invalidate();
         listener.onSelected(row, selectedEvent());
@@ -237,7 +237,7 @@ public class EPGView extends View {
                 if (right > left) {
                     boolean airing = event.getStart_time() <= now && now < event.getEnd_time();
                     drawCell(canvas, left, top, right, event.getProgramme_title(),
-                            selectedRow && i == selectedEvent ? COLOR_SELECTED : airing ? COLOR_NOW : COLOR_CELL);
+                            selectedRow && i == selectedEventIndex ? COLOR_SELECTED : airing ? COLOR_NOW : COLOR_CELL);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.dorvobex.iptv.player.fragments;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,7 +90,7 @@ public class CatchupShowsFragment extends Fragment {
     private void bindData() {
         LiveChannelModel live = mContext.liveChannelWithEpgModel.getLiveTVModel();
         long now = System.currentTimeMillis();
-        long archiveStart = now - live.getTv_archive_duration() * 24 * 60 * 60 * 1000L;
+        long archiveStart = now - live.getTv_archive_duration() * DateUtils.DAY_IN_MILLIS;
         SimpleDateFormat timeFormat = CommonMethods.getEPGTimeFormat(mContext);
         List<String> titles = new ArrayList<>();
         if (mContext.liveChannelWithEpgModel.getEpg_list() != null) {
@@ -108,7 +109,7 @@ public class CatchupShowsFragment extends Fragment {
 
     /** {server}/timeshift/{user}/{pass}/{minutes}/{start yyyy-MM-dd:HH-mm}/{stream_id}.ts */
     private void playShow(LiveChannelModel live, EPGModel epg) {
-        String url = CommonMethods.makeMediaUrl(mContext, mContext.connectionInfoModel, "timeshift", (epg.getEnd_time() - epg.getStart_time()) / 60000
+        String url = CommonMethods.makeMediaUrl(mContext, mContext.connectionInfoModel, "timeshift", (epg.getEnd_time() - epg.getStart_time()) / DateUtils.MINUTE_IN_MILLIS
                 + "/" + new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US).format(epg.getStart_time()) + "/" + live.getStream_id(), "ts");
         UtilMethods.LogMethod("catchup123_url", url);
         CommonMethods.playWith(mContext, MyApplication.getInstance().getPrefManager().getPlayerForLiveTV(), url);

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The settings pages the first commit has no fragment for. Lists: language (a click saves the
+ * Settings pages without a fragment of their own. Lists: language (a click saves the
  * language code, shown from the next screen on), external players (installed apps that play video;
  * a click adds the app to the saved external players or removes it) and app list (installed
  * launchable apps; a click starts one). Text: account info (the connection's name, type, server,

@@ -31,13 +31,13 @@ public abstract class BaseModel implements Parcelable {
         return list;
     }
 
-    /** Sets each string, number or flag field named as a key of o. */
-    public void fromJson(JSONObject o) {
+    /** Sets each string, number or flag field named as a key of json. */
+    public void fromJson(JSONObject json) {
         try {
             for (Field field : fields(getClass())) {
-                String k = field.getName();
-                Class<?> t = field.getType();
-                if (o.has(k)) field.set(this, t == long.class ? o.optLong(k) : t == int.class ? o.optInt(k) : t == boolean.class ? o.optBoolean(k) : o.optString(k));
+                String key = field.getName();
+                Class<?> type = field.getType();
+                if (json.has(key)) field.set(this, type == long.class ? json.optLong(key) : type == int.class ? json.optInt(key) : type == boolean.class ? json.optBoolean(key) : json.optString(key));
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 
 import com.dorvobex.iptv.player.MyApplication;
 import com.dorvobex.iptv.player.R;
@@ -66,7 +67,7 @@ public class RecordingService extends Service {
         markRecording(fileName, true);
         if (scheduleId != -1)
             DatabaseRoom.with(this).updateRecordingStatus(scheduleId, getString(R.string.recording_running));
-        long endTime = System.currentTimeMillis() + minute * 60 * 1000L;
+        long endTime = System.currentTimeMillis() + minute * DateUtils.MINUTE_IN_MILLIS;
         String status = getString(R.string.recording_completed);
         try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
             if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());

@@ -32,7 +32,7 @@ public class PrefManager {
         prefs.edit().putString(key, value).apply();
     }
 
-    /** The remote config URL (login part): the "config_url" preference if set, else R.string.config_url. */
+    /** The remote config URL: the "config_url" preference if set, else R.string.config_url. */
     public String getConfigUrl() {
         return get("config_url", context.getString(R.string.config_url));
     }
@@ -54,9 +54,8 @@ public class PrefManager {
         String json = get("remote_config", null);
         if (remoteConfig == null && json != null) {
             try {
-                JSONObject object = new JSONObject(json);
                 remoteConfig = new RemoteConfigModel();
-                remoteConfig.fromJson(object);
+                remoteConfig.fromJson(new JSONObject(json));
             } catch (JSONException e) {
                 return null;
             }

@@ -33,13 +33,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     private StubServer server;
-    private ConnectionInfoModel c;
-    private Activity a;
+    private ConnectionInfoModel connection;
+    private Activity current;
 
     @Before
     public void start() throws Exception {
         server = startServer(null);
-        c = portalConnection(server);
+        connection = portalConnection(server);
     }
 
     @After
@@ -50,7 +50,7 @@ public class BrowseTest {
     /** The activity started with the connection and one extra, as the app sends it. */
     private <T extends Activity> T open(Class<T> type, ConnectionInfoModel connection, String key, Object value) {
         T activity = launch(type, connection, key, value);
-        a = activity;
+        current = activity;
         return activity;
     }
 
@@ -61,27 +61,27 @@ public class BrowseTest {
 
     /** The grid once it shows items, or the empty text. */
     private VerticalGridView shown(int id) throws Exception {
-        VerticalGridView grid = a.findViewById(id);
+        VerticalGridView grid = current.findViewById(id);
         waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getChildCount() > 0
-                || a.findViewById(R.id.text_no_data_found).getVisibility() == View.VISIBLE);
+                || current.findViewById(R.id.text_no_data_found).getVisibility() == View.VISIBLE);
         return grid;
     }
 
     private Intent started() {
         ShadowLooper.idleMainLooper();
-        return shadowOf(a).getNextStartedActivity();
+        return shadowOf(current).getNextStartedActivity();
     }
 
     /** The last played item, once the player has written it to the history. */
     private BaseModel played() throws Exception {
-        waitFor(() -> !db(() -> dao().getAllHistoryData(c.getUid())).isEmpty());
-        return db(() -> dao().getAllHistoryData(c.getUid())).get(0);
+        waitFor(() -> !db(() -> dao().getAllHistoryData(connection.getUid())).isEmpty());
+        return db(() -> dao().getAllHistoryData(connection.getUid())).get(0);
     }
 
-    private RecyclerView tab(UniversalSearchHistoryLiveActivity a, int position) throws Exception {
-        a.viewPager.setCurrentItem(position);
+    private RecyclerView tab(UniversalSearchHistoryLiveActivity screen, int position) throws Exception {
+        screen.viewPager.setCurrentItem(position);
         ShadowLooper.idleMainLooper();
-        RecyclerView grid = ((androidx.fragment.app.FragmentPagerAdapter) a.viewPager.getAdapter()).getItem(position)
+        RecyclerView grid = ((androidx.fragment.app.FragmentPagerAdapter) screen.viewPager.getAdapter()).getItem(position)
                 .getView().findViewById(R.id.recycler_list);
         waitFor(() -> grid.getChildCount() > 0);
         return grid;
@@ -92,7 +92,7 @@ public class BrowseTest {
         String[][] cases = {{"live", LiveTVActivity.class.getName()}, {"epg", LiveTVActivity.class.getName()},
                 {"catch_up", CatchupActivity.class.getName()}};
         for (String[] t : cases) {
-            VerticalGridView grid = categories(c, t[0]);
+            VerticalGridView grid = categories(connection, t[0]);
             assertEquals(2, grid.getAdapter().getItemCount());
             View sports = grid.getChildAt(1);
             assertEquals("Sports", text(sports, R.id.text_category_name));
@@ -110,7 +110,7 @@ public class BrowseTest {
     public void movieAndSeriesCategoriesOpenTheirItemsAndAnItemOpensTheDetail() throws Exception {
         String[][] cases = {{"movie", "Action", "Fast Ride"}, {"series", "Drama", "The House"}};
         for (String[] t : cases) {
-            View category = categories(c, t[0]).getChildAt(0);
+            View category = categories(connection, t[0]).getChildAt(0);
             assertEquals(t[1], text(category, R.id.text_category_name));
             assertEquals("1", text(category, R.id.text_category_count));
             category.performClick();
@@ -119,21 +119,21 @@ public class BrowseTest {
             item.performClick();
             Intent intent = started();
             assertEquals(MovieSeriesDetailActivity.class.getName(), intent.getComponent().getClassName());
-            assertEquals(c.getUid(), ((ConnectionInfoModel) intent.getParcelableExtra("connectionInfoModel")).getUid());
+            assertEquals(connection.getUid(), ((ConnectionInfoModel) intent.getParcelableExtra("connectionInfoModel")).getUid());
             if (t[0].equals("movie")) assertEquals("Fast Ride", ((VodModel) intent.getParcelableExtra("media_model")).getName());
             // Back from the items returns to the categories.
-            assertTrue(((CategoryListActivity) a).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-            assertEquals(View.VISIBLE, a.findViewById(R.id.category_list).getVisibility());
-            assertEquals(t[0].equals("movie") ? "Movies" : "Series", text(a, R.id.text_category_title));
+            assertTrue(((CategoryListActivity) current).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            assertEquals(View.VISIBLE, current.findViewById(R.id.category_list).getVisibility());
+            assertEquals(t[0].equals("movie") ? "Movies" : "Series", text(current, R.id.text_category_title));
         }
     }
 
     @Test
     public void lockedCategoryOpensOnlyWithTheSavedParentalPin() throws Exception {
         MyApplication.getInstance().getPrefManager().setParentalControlPassword("1234");
-        CategoryModel sports = db(() -> dao().getCategories(c.getUid(), "live")).get(1);
+        CategoryModel sports = db(() -> dao().getCategories(connection.getUid(), "live")).get(1);
         db(() -> { dao().setCategoryLock(sports.getUid(), true); return null; });
-        View row = categories(c, "live").getChildAt(1);
+        View row = categories(connection, "live").getChildAt(1);
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_lock).getVisibility());
         row.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_parental_cancel).performClick();
@@ -154,36 +154,36 @@ public class BrowseTest {
         empty.setType("playlist");
         empty.setUid(db(() -> dao().insertConnection(empty)));
         categories(empty, "series");
-        assertEquals(View.VISIBLE, a.findViewById(R.id.text_no_data_found).getVisibility());
+        assertEquals(View.VISIBLE, current.findViewById(R.id.text_no_data_found).getVisibility());
     }
 
     @Test
     public void moviePlaysWithTheMoviePlayerAndTogglesFavourite() throws Exception {
-        VodModel movie = db(() -> dao().getVodByCategory(c.getUid(), "Action")).get(0);
-        MovieSeriesDetailActivity a = open(MovieSeriesDetailActivity.class, c, "media_model", movie);
-        assertEquals("Fast Ride", text(a, R.id.text_name));
-        assertEquals("Cars.", text(a, R.id.text_plot));
-        assertEquals("Rating: 7.1", text(a, R.id.text_rating));
-        String add = a.getString(R.string.str_add_to_favourite), remove = a.getString(R.string.str_remove_from_favourite);
-        waitFor(() -> text(a, R.id.btn_favourite).equals(add));
-        a.findViewById(R.id.btn_favourite).performClick();
-        waitFor(() -> text(a, R.id.btn_favourite).equals(remove));
-        assertTrue(db(() -> dao().isFavourite(c.getUid(), "movie", "101")));
-        a.findViewById(R.id.btn_favourite).performClick();
-        waitFor(() -> text(a, R.id.btn_favourite).equals(add));
-        assertFalse(db(() -> dao().isFavourite(c.getUid(), "movie", "101")));
+        VodModel movie = db(() -> dao().getVodByCategory(connection.getUid(), "Action")).get(0);
+        MovieSeriesDetailActivity screen = open(MovieSeriesDetailActivity.class, connection, "media_model", movie);
+        assertEquals("Fast Ride", text(screen, R.id.text_name));
+        assertEquals("Cars.", text(screen, R.id.text_plot));
+        assertEquals("Rating: 7.1", text(screen, R.id.text_rating));
+        String add = screen.getString(R.string.str_add_to_favourite), remove = screen.getString(R.string.str_remove_from_favourite);
+        waitFor(() -> text(screen, R.id.btn_favourite).equals(add));
+        screen.findViewById(R.id.btn_favourite).performClick();
+        waitFor(() -> text(screen, R.id.btn_favourite).equals(remove));
+        assertTrue(db(() -> dao().isFavourite(connection.getUid(), "movie", "101")));
+        screen.findViewById(R.id.btn_favourite).performClick();
+        waitFor(() -> text(screen, R.id.btn_favourite).equals(add));
+        assertFalse(db(() -> dao().isFavourite(connection.getUid(), "movie", "101")));
 
-        a.findViewById(R.id.btn_play).performClick();
+        screen.findViewById(R.id.btn_play).performClick();
         assertEquals(server.getBaseUrl() + "/movie/demo/demo/101.mp4", playerUrl());
         assertEquals("Fast Ride", ((VodModel) played()).getName());
     }
 
     @Test
     public void seriesLoadsItsEpisodesAndAnEpisodePlays() throws Exception {
-        SeriesModel series = db(() -> dao().getSeriesByCategory(c.getUid(), "Drama")).get(0);
-        MovieSeriesDetailActivity a = open(MovieSeriesDetailActivity.class, c, "media_model", series);
-        assertEquals(View.GONE, a.findViewById(R.id.btn_play).getVisibility());
-        RecyclerView episodes = a.findViewById(R.id.recycler_episodes);
+        SeriesModel series = db(() -> dao().getSeriesByCategory(connection.getUid(), "Drama")).get(0);
+        MovieSeriesDetailActivity screen = open(MovieSeriesDetailActivity.class, connection, "media_model", series);
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_play).getVisibility());
+        RecyclerView episodes = screen.findViewById(R.id.recycler_episodes);
         waitFor(() -> episodes.getChildCount() == 3);
         assertEquals("The House S2E1", text(episodes.getChildAt(2), R.id.text_name));
         episodes.getChildAt(2).performClick();
@@ -193,15 +193,15 @@ public class BrowseTest {
 
     @Test
     public void searchMatchesNamesAcrossChannelsMoviesAndSeries() throws Exception {
-        UniversalSearchHistoryLiveActivity a = open(UniversalSearchHistoryLiveActivity.class, c, "media_type", "universal_search");
-        PageHeaderView header = a.findViewById(R.id.header_view);
+        UniversalSearchHistoryLiveActivity screen = open(UniversalSearchHistoryLiveActivity.class, connection, "media_type", "universal_search");
+        PageHeaderView header = screen.findViewById(R.id.header_view);
         assertEquals(View.VISIBLE, header.header_rl_search_header.getVisibility());
         header.et_search.setText("E");
         header.et_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> a.tabLayout.getTabCount() == 3);
-        assertEquals(2, a.liveChannelList.size());
-        assertEquals("Series", text(a.tabLayout.getTabAt(2).getCustomView(), R.id.tab_text));
-        RecyclerView movies = tab(a, 1);
+        waitFor(() -> screen.tabLayout.getTabCount() == 3);
+        assertEquals(2, screen.liveChannelList.size());
+        assertEquals("Series", text(screen.tabLayout.getTabAt(2).getCustomView(), R.id.tab_text));
+        RecyclerView movies = tab(screen, 1);
         assertEquals("Fast Ride", text(movies.getChildAt(0), R.id.text_name));
         movies.getChildAt(0).performClick();
         assertEquals(MovieSeriesDetailActivity.class.getName(), started().getComponent().getClassName());
@@ -209,23 +209,23 @@ public class BrowseTest {
         // A search with fewer tabs starts again on the first; a key then goes to that tab.
         header.et_search.setText("Sport");
         header.et_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> a.tabLayout.getTabCount() == 1);
-        a.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-        assertEquals(0, a.currentlySelectedPage);
+        waitFor(() -> screen.tabLayout.getTabCount() == 1);
+        screen.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertEquals(0, screen.currentlySelectedPage);
 
         header.et_search.setText("nothing like it");
         header.et_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> a.findViewById(R.id.text_no_data_found).getVisibility() == View.VISIBLE);
+        waitFor(() -> screen.findViewById(R.id.text_no_data_found).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void favouritesListTheChannelAndItOpensInTheLivePlayer() throws Exception {
-        db(() -> { dao().addFavourite(c.getUid(), "live", "21"); return null; });
-        UniversalSearchHistoryLiveActivity a = open(UniversalSearchHistoryLiveActivity.class, c, "media_type", "universal_favourite");
-        PageHeaderView header = a.findViewById(R.id.header_view);
+        db(() -> { dao().addFavourite(connection.getUid(), "live", "21"); return null; });
+        UniversalSearchHistoryLiveActivity screen = open(UniversalSearchHistoryLiveActivity.class, connection, "media_type", "universal_favourite");
+        PageHeaderView header = screen.findViewById(R.id.header_view);
         assertEquals("Favourites", header.header_title.getText().toString());
-        waitFor(() -> a.tabLayout.getTabCount() == 1);
-        RecyclerView live = tab(a, 0);
+        waitFor(() -> screen.tabLayout.getTabCount() == 1);
+        RecyclerView live = tab(screen, 0);
         assertEquals("Sport & Co", text(live.getChildAt(0), R.id.text_channel_name));
         live.getChildAt(0).performClick();
         Intent intent = started();
@@ -236,11 +236,11 @@ public class BrowseTest {
 
     @Test
     public void historyListsWhatWasPlayedAndOpensItsDetail() throws Exception {
-        db(() -> { dao().addHistory(c.getUid(), "series", "201"); return null; });
-        UniversalSearchHistoryLiveActivity a = open(UniversalSearchHistoryLiveActivity.class, c, "media_type", "universal_history");
-        waitFor(() -> a.tabLayout.getTabCount() == 1);
-        assertEquals("Series", text(a.tabLayout.getTabAt(0).getCustomView(), R.id.tab_text));
-        tab(a, 0).getChildAt(0).performClick();
+        db(() -> { dao().addHistory(connection.getUid(), "series", "201"); return null; });
+        UniversalSearchHistoryLiveActivity screen = open(UniversalSearchHistoryLiveActivity.class, connection, "media_type", "universal_history");
+        waitFor(() -> screen.tabLayout.getTabCount() == 1);
+        assertEquals("Series", text(screen.tabLayout.getTabAt(0).getCustomView(), R.id.tab_text));
+        tab(screen, 0).getChildAt(0).performClick();
         Intent intent = started();
         assertEquals("The House", ((SeriesModel) intent.getParcelableExtra("media_model")).getName());
     }

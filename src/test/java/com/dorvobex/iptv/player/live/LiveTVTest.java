@@ -272,9 +272,9 @@ public class LiveTVTest {
         List<EPGModel> programmes = activity.map.get("News").get(0).getEpg_list();
         // Robolectric counts a view as in touch mode until attached, so the grid's own focus request is repeated.
         focus(epg);
-        int now = 0;
-        while (programmes.get(now).getEnd_time() <= System.currentTimeMillis()) now++;
-        EPGModel current = programmes.get(now), next = programmes.get(now + 1);
+        int currentIndex = 0;
+        while (programmes.get(currentIndex).getEnd_time() <= System.currentTimeMillis()) currentIndex++;
+        EPGModel current = programmes.get(currentIndex), next = programmes.get(currentIndex + 1);
 
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(url("11"), playing());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.dorvobex.iptv.player.R;
@@ -64,7 +65,7 @@ public class FetchDataTest {
         List<EPGModel> epg = db(() -> dao().getEPGTVChannelListWithEpgByGroupName(uid, "News")).get(0).getEpg_list();
         assertTrue(epg.size() >= 72);
         assertTrue(epg.stream().anyMatch(e -> e.getStart_time() <= now && e.getEnd_time() > now));
-        assertTrue(epg.get(0).getEnd_time() < now - 24 * 3600_000L);
+        assertTrue(epg.get(0).getEnd_time() < now - DateUtils.DAY_IN_MILLIS);
     }
 
     @Test
